@@ -1,0 +1,12 @@
+package app.billing.purchase
+
+import com.sec.free.vpn.billing.util.IabResult
+import com.sec.free.vpn.billing.util.Purchase
+import com.sec.free.vpn.billing.util.SkuDetails
+
+/**
+ * Reports a purchase outcome together with the SKU that was bought.
+ */
+interface PurchaseResultListener {
+    fun onPurchaseFinished(sku: SkuDetails, result: IabResult, purchase: Purchase?)
+}

@@ -1,0 +1,23 @@
+package app.billing.purchase
+
+import com.sec.free.vpn.billing.util.IabResult
+import com.sec.free.vpn.billing.util.Purchase
+import com.sec.free.vpn.billing.util.SkuDetails
+import java.lang.ref.WeakReference
+
+/**
+ * Records VIP status first, then reports to a weakly held listener so a finished screen can be
+ * collected.
+ */
+internal class SkuPurchaseListener(
+    val sku: SkuDetails,
+    listener: PurchaseResultListener?
+) : DefaultPurchaseListener() {
+    private val listenerRef: WeakReference<PurchaseResultListener?> = WeakReference(listener)
+
+    override fun onIabPurchaseFinished(result: IabResult, purchase: Purchase?) {
+        // Must run even when the listener is gone, so VIP is granted regardless.
+        super.onIabPurchaseFinished(result, purchase)
+        listenerRef.get()?.onPurchaseFinished(sku, result, purchase)
+    }
+}

@@ -1,0 +1,7 @@
+package com.sec.free.vpn;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingBuildInfo {
+}

@@ -1,0 +1,34 @@
+package com.sec.free.vpn;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * Every constructor applies the main typeface from TypefaceHelper, so inflating from XML and
+ * creating from code look the same.
+ */
+public class IransansTextView extends TextView {
+
+    public IransansTextView(Context context) {
+        super(context);
+        this.initialize();
+    }
+
+    public IransansTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.initialize();
+    }
+
+    public IransansTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.initialize();
+    }
+
+    private void initialize() {
+        Typeface typeface = TypefaceHelper.getInstance(this.getContext()).getMainTypeface();
+        this.setTypeface(typeface);
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.sec.free.vpn.util2
+
+import android.os.Bundle
+import com.crashlytics.android.answers.CustomEvent
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.analytics.FirebaseAnalytics
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.sec.free.vpn.MyApplication
+import com.sec.free.vpn.analytics.Analytics
+
+object RemoteConfigHelper {
+
+    /**
+     * Starts true; set false when the task reports failure or setup throws, and true on success.
+     */
+    var fetchSuccess = true
+
+    fun fetchConfig() {
+
+        val remoteConfigParam = HashMap<String, String?>()
+
+        // Sent as the "result" attribute: 1 only if the listener has already run with success,
+        // otherwise 0.
+        var result = 0
+        try {
+            AppLog.info("fetchFirebaseConfig", "0")
+            val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+            val configSettings = FirebaseRemoteConfigSettings.Builder()
+                    .b(3600)
+                    .build()
+            mFirebaseRemoteConfig.b(configSettings)
+            mFirebaseRemoteConfig.e().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+                override fun onComplete(task: Task<Boolean>) {
+                    if (task.e()) {
+                        RemoteConfigHelper.fetchSuccess = true
+                        result = 1
+                        AppLog.info("fetchFirebaseConfig", "1")
+
+                    } else {
+                        AppLog.info("fetchFirebaseConfig", "2")
+                        RemoteConfigHelper.fetchSuccess = false
+                    }
+                }
+            })
+        } catch (e: Exception) {
+            AppLog.info("fetchFirebaseConfig", "3")
+            RemoteConfigHelper.fetchSuccess = false
+            e.printStackTrace()
+        }
+
+
+        // The result is sent with every user property, to Answers and to Firebase Analytics under
+        // the same event name.
+        remoteConfigParam["result"] = "" + result
+        val event = CustomEvent("featch_firebase")
+
+        val params = Bundle()
+        val userPropertys = Analytics.getUserProperties()
+        // User properties go in first, so a remoteConfigParam key with the same name overwrites it
+        // in the Bundle.
+        for (key in userPropertys.keys) {
+            val value = Analytics.getUserProperties()[key]
+            event.putCustomAttribute(key, value)
+            params.putString(key, value)
+        }
+
+
+
+        for (key in remoteConfigParam.keys) {
+            val value = remoteConfigParam[key]
+            event.putCustomAttribute(key, value)
+            params.putString(key, value)
+        }
+        Analytics.getAnswers().a(event)
+
+
+        // Analytics errors are printed and ignored, so this step never throws out of fetchConfig.
+        try {
+            val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
+            firebaseAnalytics.logEvent("featch_firebase", params)
+
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+}
