@@ -40,7 +40,7 @@ class AdmobNativeLoader(
             override fun onAdClicked() {
                 // Records the click time under the ad unit id; tryStartLoad reads it to suppress
                 // loading shortly after a click.
-                OrganicPrefs.get(context).putLong(adId, System.currentTimeMillis())
+                OrganicPrefs.getInstance(context).putLong(adId, System.currentTimeMillis())
                 CallbackDispatcher.getInstance().notifyAdClick(adId)
             }
 

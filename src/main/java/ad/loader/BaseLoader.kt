@@ -9,7 +9,7 @@ import com.lanvarix.ads.OrganicPrefs
  * 广告加载器
  */
 abstract class BaseLoader(con: Context, id: String) {
-    val adDataManager: AdDataManager
+    val adDataManager: CallbackQueue
     var key: String
     var context: Context
     fun addToLoadingMap() {
@@ -34,11 +34,11 @@ abstract class BaseLoader(con: Context, id: String) {
         }
         if (isLoadAllowed(key)) {
             val b =
-                OrganicPrefs.get(context).getResult().alreadClickNoShow
+                OrganicPrefs.getInstance(context).result.alreadClickNoShow
             val res =
-                OrganicPrefs.get(context).getResult().alreadyClickNoShowTime
+                OrganicPrefs.getInstance(context).result.alreadyClickNoShowTime
             if (b) {
-                val l = System.currentTimeMillis() - OrganicPrefs.get(
+                val l = System.currentTimeMillis() - OrganicPrefs.getInstance(
                     context
                 ).getLong(
                     key,
@@ -74,7 +74,7 @@ abstract class BaseLoader(con: Context, id: String) {
     fun startLoad() {
         // Duplicate loads for a key are skipped only when the inLoadingback flag is set; otherwise
         // a new request starts even while one is running.
-        if (OrganicPrefs.get(context).getResult().adinfo
+        if (OrganicPrefs.getInstance(context).result.adinfo
                 .inLoadingback && isLoading(key)
         ) {
             LogHelper.error("BaseLoader", "inloading return : $key")
@@ -123,6 +123,6 @@ abstract class BaseLoader(con: Context, id: String) {
     init {
         key = id
         context = con
-        adDataManager = AdDataManager.getIns()
+        adDataManager = CallbackQueue.getInstance()
     }
 }

@@ -68,7 +68,7 @@ class AdManager(var context: Context) {
         var view: View? = null
         CallbackQueue.getInstance().dequeue(uAdid.adid)?.apply {
             if (this is NativeAdInfo) {
-                view = this.createView(context)
+                view = this.inflateView(context)
                 // Refills the queue only after an ad has been taken, and only when both the id and
                 // the stored config allow it. The next load reuses the style of the ad just shown.
                 if (uAdid.isEnabled&&OrganicPrefs.getInstance(context).result.autoLoadNext) {

@@ -4,13 +4,13 @@ import android.content.Intent
 import androidx.appcompat.app.AppCompatActivity
 import com.sec.free.vpn.MyApplication
 import com.sec.free.vpn.billing.util.IabHelper
-import com.sec.free.vpn.billing.util.IabResult
+import com.sec.free.vpn.billing.util.BillingResult
 import com.sec.free.vpn.billing.util.Inventory
 import com.sec.free.vpn.billing.util.Purchase
 import com.sec.free.vpn.billing.util.SkuDetails
 
 class BillingManager {
-    private val helper: IabHelper = IabHelper.getInstance(MyApplication.getAppContext())
+    private val helper: IabHelper = IabHelper.getInstance(MyApplication.application!!)
 
     private val defaultSkus
         get() = listOf(SkuIds.SKU_PER_YEAR, SkuIds.SKU_TRY_FREE_3_DAYS, SkuIds.SKU_PER_MONTH)
@@ -21,7 +21,7 @@ class BillingManager {
     fun queryPurchases(callback: PurchaseCallback) = runWhenReady({
         val skus = defaultSkus
         helper.queryInventoryAsync(true, skus, object : IabHelper.QueryInventoryFinishedListener {
-            override fun onQueryInventoryFinished(result: IabResult, inventory: Inventory?) {
+            override fun onQueryInventoryFinished(result: BillingResult, inventory: Inventory?) {
                 if (result.isFailure || inventory == null) {
                     callback.onError(result.message)
                 } else {
@@ -47,7 +47,7 @@ class BillingManager {
      */
     fun queryInventoryInternal(skus: List<String>, callback: InventoryCallback? = null) = runWhenReady({
         helper.queryInventoryAsync(true, skus, object : IabHelper.QueryInventoryFinishedListener {
-            override fun onQueryInventoryFinished(result: IabResult, inventory: Inventory?) {
+            override fun onQueryInventoryFinished(result: BillingResult, inventory: Inventory?) {
                 if (result.isFailure || inventory == null) {
                     callback?.onError(result.message)
                 } else {
@@ -60,16 +60,16 @@ class BillingManager {
     @JvmOverloads
     fun launchPurchaseFlow(activity: AppCompatActivity, details: SkuDetails, requestCode: Int, listener: PurchaseResultListener, extraData: String = "") =
         runWhenReady({
-            helper.launchPurchaseFlow(activity, details.sku, details.type, requestCode, SkuPurchaseListener(details, listener), extraData)
+            helper.launchPurchaseFlow(activity, details.productId, details.type, requestCode, SkuPurchaseListener(details, listener), extraData)
         }, {
-            listener.onPurchaseFinished(details, IabResult(-1001, "RemoteException while setting up in-app billing."), null)
+            listener.onPurchaseFinished(details, BillingResult(-1001, "RemoteException while setting up in-app billing."), null)
         })
 
     fun launchSubscriptionFlow(activity: AppCompatActivity, sku: String, skuType: String, requestCode: Int, listener: IabHelper.OnIabPurchaseFinishedListener, extraData: String = "") =
         runWhenReady({
             helper.launchPurchaseFlow(activity, sku, skuType, requestCode, WeakPurchaseListener(listener), extraData)
         }, {
-            listener.onIabPurchaseFinished(IabResult(-1001, "RemoteException while setting up in-app billing."), null)
+            listener.onIabPurchaseFinished(BillingResult(-1001, "RemoteException while setting up in-app billing."), null)
         })
 
     /**
@@ -103,14 +103,14 @@ class BillingManager {
 
         @JvmOverloads
         fun startSetup(onSetupDone: (() -> Unit)? = null, onError: ((String) -> Unit)? = null) {
-            val helper = IabHelper.getInstance(MyApplication.getAppContext())
+            val helper = IabHelper.getInstance(MyApplication.application!!)
             // Setup repeats when idle, or when the helper reports that setup is not done.
             if (state != STATE_IDLE && helper.isSetupDone) {
                 return
             }
             state = STATE_INITIALIZING
             helper.startSetup(object : IabHelper.OnIabSetupFinishedListener {
-                override fun onIabSetupFinished(result: IabResult?) {
+                override fun onIabSetupFinished(result: BillingResult?) {
                     if (result?.isSuccess == true) {
                         state = STATE_READY
                         onSetupDone?.invoke()
@@ -126,7 +126,7 @@ class BillingManager {
          * Returns the helper's result, which tells whether this request code was a billing one.
          */
         fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
-            return IabHelper.getInstance(MyApplication.getAppContext()).handleActivityResult(requestCode, resultCode, data)
+            return IabHelper.getInstance(MyApplication.application!!).handleActivityResult(requestCode, resultCode, data)
         }
 
         fun isReady(): Boolean =

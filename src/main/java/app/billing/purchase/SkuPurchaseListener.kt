@@ -1,6 +1,6 @@
 package app.billing.purchase
 
-import com.sec.free.vpn.billing.util.IabResult
+import com.sec.free.vpn.billing.util.BillingResult
 import com.sec.free.vpn.billing.util.Purchase
 import com.sec.free.vpn.billing.util.SkuDetails
 import java.lang.ref.WeakReference
@@ -15,7 +15,7 @@ internal class SkuPurchaseListener(
 ) : DefaultPurchaseListener() {
     private val listenerRef: WeakReference<PurchaseResultListener?> = WeakReference(listener)
 
-    override fun onIabPurchaseFinished(result: IabResult, purchase: Purchase?) {
+    override fun onIabPurchaseFinished(result: BillingResult, purchase: Purchase?) {
         // Must run even when the listener is gone, so VIP is granted regardless.
         super.onIabPurchaseFinished(result, purchase)
         listenerRef.get()?.onPurchaseFinished(sku, result, purchase)

@@ -1,7 +1,7 @@
 package app.billing.purchase
 
 import com.sec.free.vpn.billing.util.IabHelper
-import com.sec.free.vpn.billing.util.IabResult
+import com.sec.free.vpn.billing.util.BillingResult
 import com.sec.free.vpn.billing.util.Purchase
 import java.lang.ref.WeakReference
 
@@ -11,9 +11,10 @@ import java.lang.ref.WeakReference
  */
 internal class WeakPurchaseListener(val listener: IabHelper.OnIabPurchaseFinishedListener?): DefaultPurchaseListener() {
     private val listenerRef: WeakReference<IabHelper.OnIabPurchaseFinishedListener?> = WeakReference(listener)
-    override fun onIabPurchaseFinished(result: IabResult, purchase: Purchase?) {
-        // Base handling runs before forwarding so VIP status is set before the caller reacts.
-        super.onIabPurchaseFinished(result, purchase)
+    override fun onIabPurchaseFinished(result: BillingResult, purchase: Purchase?) {
+        // The caller reacts before base handling, so a screen still sees a new purchase as one and
+        // stores its order; VIP is granted either way.
         listenerRef.get()?.onIabPurchaseFinished(result, purchase)
+        super.onIabPurchaseFinished(result, purchase)
     }
 }

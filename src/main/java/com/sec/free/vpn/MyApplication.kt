@@ -5,7 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.multidex.MultiDexApplication
-import com.crashlytics.android.e.o
+import com.crashlytics.android.answers.CustomEvent
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -14,16 +14,18 @@ import com.lanvarix.AdManager
 import com.lanvarix.ads.OrganicPrefs
 import com.lanvarix.ads.RemoteConfigPrefs
 import com.sec.free.vpn.analytics.Analytics
+import com.sec.free.vpn.manager.VpnServiceManager
 import com.sec.free.vpn.user.VipStatus
 import com.sec.free.vpn.util2.AppLog
 import com.sec.free.vpn.util2.RemoteConfigHelper
 import kotlin.jvm.internal.Ref
 import org.strongswan.android.logic.StrongSwanSdk
+import org.strongswan.android.logic.VpnStateService
 
 /**
  * Application entry point: sets up crash reporting, ads, Firebase and remote config.
  */
-class MyApplication : MultiDexApplication() {
+open class MyApplication : MultiDexApplication() {
 
     companion object {
         var initialized = false
@@ -32,13 +34,15 @@ class MyApplication : MultiDexApplication() {
          * in BaseActivity depend on that.
          */
         var application: Application? = null
+
+        fun isConnected(): Boolean = VpnServiceManager.getInstance(application!!).getState() == VpnStateService.State.CONNECTED
     }
 
     override fun onCreate() {
         super.onCreate()
         // Must come before anything below that reads application!!.
         application = this
-        e.a.a.a.d_2.a(this, com.crashlytics.android.b_2(), com.crashlytics.android.e.b_2())
+        io.fabric.sdk.android.Fabric.with(this, com.crashlytics.android.Crashlytics(), com.crashlytics.android.answers.Answers())
         packageName
 
         if (SecUtils.getPackageName() == getCurrentPackageName(this)) {
@@ -54,21 +58,21 @@ class MyApplication : MultiDexApplication() {
                 val s = if (TextUtils.isEmpty(installerPackageName)) "null" else installerPackageName
                 val map1 = HashMap<String, String?>()
                 map1["installer"] = s
-                val eventFirstOpen = o("first_open")
+                val eventFirstOpen = CustomEvent("first_open")
                 val bundle = Bundle()
                 for (key in Analytics.userProperties.keys) {
                     val value = Analytics.userProperties[key]
-                    eventFirstOpen.a(key, value)
+                    eventFirstOpen.putCustomAttribute(key, value)
                     bundle.putString(key, value)
                 }
                 // map1 entries go in after the user properties, so an "installer" user property is
                 // overwritten in the bundle.
                 for (key in map1.keys) {
                     val value = map1[key]
-                    eventFirstOpen.a(key, value)
+                    eventFirstOpen.putCustomAttribute(key, value)
                     bundle.putString(key, value)
                 }
-                Analytics.answers.a(eventFirstOpen)
+                Analytics.answers.logCustom(eventFirstOpen)
                 // A Firebase logging failure is printed and swallowed so startup continues.
                 try {
                     val analytics = FirebaseAnalytics.getInstance(application!!)
@@ -79,9 +83,9 @@ class MyApplication : MultiDexApplication() {
 
         StrongSwanSdk.init(this)
 
-        AdManager.setContext(this).start()
+        AdManager.getInstance(this).start()
 
-        FirebaseApp.b(this)
+        FirebaseApp.initializeApp(this)
 
         val map = HashMap<String, String>()
         // success is shared with FetchCompleteListener. "result" reads 0 unless the listener has
@@ -91,28 +95,28 @@ class MyApplication : MultiDexApplication() {
         try {
             AppLog.error("fetchFirebaseConfig", "0")
             val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-            val configSettings = FirebaseRemoteConfigSettings.Builder().b(3600L).build()
-            firebaseRemoteConfig.b(configSettings)
-            firebaseRemoteConfig.e().a(RemoteConfigHelper.FetchCompleteListener(success))
+            val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build()
+            firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigHelper.FetchCompleteListener(success))
         } catch (e: Exception) {
             AppLog.error("fetchFirebaseConfig", "3")
-            RemoteConfigHelper.setFetchSuccess(false)
+            RemoteConfigHelper.fetchSuccess = false
             e.printStackTrace()
         }
         map["result"] = "" + success.element
-        val eventFeatchFirebase = o("featch_firebase")
+        val eventFeatchFirebase = CustomEvent("featch_firebase")
         val bundle = Bundle()
         for (key in Analytics.userProperties.keys) {
             val value = Analytics.userProperties[key]
-            eventFeatchFirebase.a(key, value)
+            eventFeatchFirebase.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
         for (key in map.keys) {
             val value = map[key]
-            eventFeatchFirebase.a(key, value)
+            eventFeatchFirebase.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.answers.a(eventFeatchFirebase)
+        Analytics.answers.logCustom(eventFeatchFirebase)
         try {
             val analytics = FirebaseAnalytics.getInstance(application!!)
             analytics.logEvent("featch_firebase", bundle)
@@ -121,7 +125,7 @@ class MyApplication : MultiDexApplication() {
         // An empty stored userCountry marks the user as organic. Any non-empty country marks the
         // user as non-organic.
         val isOrganic = RemoteConfigPrefs.getInstance(this).userCountry == ""
-        OrganicPrefs.setOrganic(isOrganic)
+        OrganicPrefs.getInstance(this).organic = isOrganic.toString()
     }
 
     private fun loadNativeLibrary() {

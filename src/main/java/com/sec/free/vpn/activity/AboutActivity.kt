@@ -23,7 +23,7 @@ class AboutActivity : BaseActivity() {
         setContentView(R.layout.activity_about)
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        r()?.d(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<TextView>(R.id.about_version).apply {
             text = "V ${StoreUtils.versionName}"
         }
@@ -32,7 +32,7 @@ class AboutActivity : BaseActivity() {
         findViewById<AppCompatTextView>(R.id.about_rate).setOnClickListener {
             val context: Context = this@AboutActivity
             val url = "https://play.google.com/store/apps/details?id=" + this@AboutActivity.packageName
-            if (StoreUtils.isAppInstalled(context, "com.android.vending")) {
+            if (StoreUtils.isPackageInstalled(context, "com.android.vending")) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 // Pinning the package makes the Play Store app handle the intent rather than a
                 // browser or chooser.
@@ -49,7 +49,7 @@ class AboutActivity : BaseActivity() {
         }
 
         findViewById<AppCompatTextView>(R.id.about_privacy_policy).setOnClickListener {
-            PrivacyPolicyActivity.launcher.start(this@AboutActivity, true)
+            PrivacyPolicyActivity.start(this@AboutActivity, true)
         }
     }
 

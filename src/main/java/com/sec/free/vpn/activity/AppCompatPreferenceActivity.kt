@@ -30,18 +30,18 @@ abstract class AppCompatPreferenceActivity : PreferenceActivity() {
     }
 
     override fun addContentView(view: View, params: ViewGroup.LayoutParams) {
-        delegate.a(view, params)
+        delegate.addContentView(view, params)
     }
 
     val supportActionBar: ActionBar?
-        get() = delegate.e()
+        get() = delegate.supportActionBar
 
     override fun getMenuInflater(): MenuInflater {
-        return delegate.d()
+        return delegate.menuInflater
     }
 
     override fun invalidateOptionsMenu() {
-        delegate.g()
+        delegate.invalidateOptionsMenu()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -54,29 +54,29 @@ abstract class AppCompatPreferenceActivity : PreferenceActivity() {
      * calls changes which one sees the state first.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        delegate.f()
-        delegate.a(savedInstanceState)
+        delegate.installViewFactory()
+        delegate.onCreate(savedInstanceState)
         super.onCreate(savedInstanceState)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        delegate.i()
+        delegate.onDestroy()
     }
 
     override fun onPostCreate(savedInstanceState: Bundle?) {
         super.onPostCreate(savedInstanceState)
-        delegate.b(savedInstanceState)
+        delegate.onPostCreate(savedInstanceState)
     }
 
     override fun onPostResume() {
         super.onPostResume()
-        delegate.j()
+        delegate.onPostResume()
     }
 
     override protected fun onStop() {
         super.onStop()
-        delegate.l()
+        delegate.onStop()
     }
 
     override fun onTitleChanged(title: CharSequence, color: Int) {
@@ -89,7 +89,7 @@ abstract class AppCompatPreferenceActivity : PreferenceActivity() {
      * AppCompat decor.
      */
     override fun setContentView(@LayoutRes layoutResID: Int) {
-        delegate.d(layoutResID)
+        delegate.setContentView(layoutResID)
     }
 
     override fun setContentView(view: View) {
@@ -97,6 +97,6 @@ abstract class AppCompatPreferenceActivity : PreferenceActivity() {
     }
 
     override fun setContentView(view: View, params: ViewGroup.LayoutParams) {
-        delegate.b(view, params)
+        delegate.setContentView(view, params)
     }
 }

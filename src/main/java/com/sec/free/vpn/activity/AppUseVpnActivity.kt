@@ -17,7 +17,7 @@ import com.sec.free.vpn.app.adapter.AppListAdapter
 import com.sec.free.vpn.selection.AppItem
 import com.sec.free.vpn.model.AppInfo
 import com.sec.free.vpn.ui.AppListHeaderView
-import com.sec.free.vpn.viewmodel.AppUseVpnModel
+import com.sec.free.vpn.viewmodel.AppListViewModel
 
 class AppUseVpnActivity : BaseActivity() {
 
@@ -43,13 +43,13 @@ class AppUseVpnActivity : BaseActivity() {
         findViewById<Toolbar>(R.id.toolbar).setTitleTextColor(Color.WHITE)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         setTitle(R.string.apps_using_vpn)
-        r()!!.d(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener{
             finish()
         }
-        // ViewModelProviders returns the same AppUseVpnModel for this activity, so onStop reaches
+        // ViewModelProviders returns the same AppListViewModel for this activity, so onStop reaches
         // the instance loaded here.
-        val model = ViewModelProviders.of(this)[AppUseVpnModel::class.java]
+        val model = ViewModelProviders.of(this)[AppListViewModel::class.java]
         model.loadApps()
         // May fire again whenever appList changes. Later lists replace the items on the existing
         // adapter.
@@ -64,7 +64,7 @@ class AppUseVpnActivity : BaseActivity() {
      * Runs each time the activity stops, not only when it finishes, and before super.onStop.
      */
     override fun onStop() {
-        val model = ViewModelProviders.of(this)[AppUseVpnModel::class.java]
+        val model = ViewModelProviders.of(this)[AppListViewModel::class.java]
         model.restoreDisAllowApps()
         super.onStop()
     }
@@ -79,7 +79,7 @@ class AppUseVpnActivity : BaseActivity() {
         val items = ArrayList<ListItem>(appsList.size)
         for (info in appsList) {
             val item = AppItem()
-            item.setAppInfo(info)
+            item.appInfo = info
             items.add(item)
         }
         findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.util.DisplayMetrics
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
-import com.crashlytics.android.e.o
+import com.crashlytics.android.answers.CustomEvent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -36,31 +36,31 @@ open class BaseActivity : AppCompatActivity() {
         try {
             AppLog.error("fetchFirebaseConfig", "0")
             val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
-            val configSettings = FirebaseRemoteConfigSettings.Builder().b(3600L).build()
-            firebaseRemoteConfig.b(configSettings)
-            firebaseRemoteConfig.e().a(RemoteConfigHelper.FetchCompleteListener(success))
+            val configSettings = FirebaseRemoteConfigSettings.Builder().setMinimumFetchIntervalInSeconds(3600L).build()
+            firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+            firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(RemoteConfigHelper.FetchCompleteListener(success))
         } catch (e: Exception) {
             AppLog.error("fetchFirebaseConfig", "3")
-            RemoteConfigHelper.setFetchSuccess(false)
+            RemoteConfigHelper.fetchSuccess = false
             e.printStackTrace()
         }
         // The string concatenation turns the Int into the String the map needs, for example "0".
         map["result"] = "" + success.element
-        val eventFeatch = o("featch_firebase")
+        val eventFeatch = CustomEvent("featch_firebase")
         val bundle = Bundle()
         for (key in Analytics.userProperties.keys) {
             val value = Analytics.userProperties[key]
-            eventFeatch.a(key, value)
+            eventFeatch.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
         // Map entries go in after the user properties, so a user property with the key "result" is
         // overwritten in the bundle.
         for (key in map.keys) {
             val value = map[key]
-            eventFeatch.a(key, value)
+            eventFeatch.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.answers.a(eventFeatch)
+        Analytics.answers.logCustom(eventFeatch)
         try {
             // MyApplication.application!! throws if the application onCreate has not run. The
             // catch prints that and carries on.
@@ -74,19 +74,19 @@ open class BaseActivity : AppCompatActivity() {
         val map2 = HashMap<String, String>()
         // Uses the runtime subclass name, for example AboutActivity, not BaseActivity.
         map2["activity_name"] = this.javaClass.simpleName
-        val event = o("oncreate")
+        val event = CustomEvent("oncreate")
         val bundle2 = Bundle()
         for (key in Analytics.userProperties.keys) {
             val value = Analytics.userProperties[key]
-            event.a(key, value)
+            event.putCustomAttribute(key, value)
             bundle2.putString(key, value)
         }
         for (key in map2.keys) {
             val value = map2[key]
-            event.a(key, value)
+            event.putCustomAttribute(key, value)
             bundle2.putString(key, value)
         }
-        Analytics.answers.a(event)
+        Analytics.answers.logCustom(event)
         try {
             val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
             firebaseAnalytics.logEvent("oncreate", bundle2)

@@ -5,7 +5,7 @@ import android.view.MenuItem
 import androidx.appcompat.widget.Toolbar
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sec.free.vpn.R
-import com.sec.free.vpn.activity.result.ResultFragment2
+import com.sec.free.vpn.activity.result.ResultFragment
 
 class DisconnectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -24,7 +24,7 @@ class DisconnectActivity : BaseActivity() {
                     .beginTransaction()
                     .replace(
                             R.id.container,
-                            ResultFragment2.FACTORY.newInstance(
+                            ResultFragment.newInstance(
                                     regionName,
                                     ip,
                                     countryCode ))

@@ -106,12 +106,12 @@ class FeedbackActivity : AppCompatActivity() {
         // before any check below, so it is recorded even when the submission is then rejected.
         val answerCustomEvent = CustomEvent("submit_feedback")
         val firebaseBundle = Bundle()
-        for (key in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties().get(key) as String?
+        for (key in Analytics.userProperties.keys) {
+            val value = Analytics.userProperties.get(key) as String?
             answerCustomEvent.putCustomAttribute(key, value)
             firebaseBundle.putString(key, value)
         }
-        Analytics.getAnswers().logCustom(answerCustomEvent)
+        Analytics.answers.logCustom(answerCustomEvent)
         try {
             // MyApplication.application!! throws if it is unset, and that exception is caught here
             // along with any logging failure.

@@ -42,12 +42,12 @@ class LocationActivity : AppCompatActivity() {
             override fun onClick(view: View?) {
                 val answerCustomEvent = CustomEvent("force_refresh")
                 val firebaseBundle = Bundle()
-                for (key in Analytics.getUserProperties().keys) {
-                    val value = Analytics.getUserProperties().get(key) as String?
+                for (key in Analytics.userProperties.keys) {
+                    val value = Analytics.userProperties.get(key) as String?
                     answerCustomEvent.putCustomAttribute(key, value)
                     firebaseBundle.putString(key, value)
                 }
-                Analytics.getAnswers().logCustom(answerCustomEvent)
+                Analytics.answers.logCustom(answerCustomEvent)
                 try {
                     FirebaseAnalytics.getInstance(MyApplication.application!!).logEvent("force_refresh", firebaseBundle)
                 } catch (e: Exception) {
@@ -89,7 +89,7 @@ class LocationActivity : AppCompatActivity() {
         model.loadConfig(false)
         // The observer is tied to this activity's lifecycle, so updates arrive only while it is
         // started and stop after destroy. Null values are skipped.
-        model.getConfigLiveData().observe(this, object : Observer<ConfigModel> {
+        model.configLiveData.observe(this, object : Observer<ConfigModel?> {
             override fun onChanged(configModel: ConfigModel?) {
                 if (configModel != null) {
                     showRegionList(configModel)

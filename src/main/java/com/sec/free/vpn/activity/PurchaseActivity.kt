@@ -32,7 +32,7 @@ import java.util.HashMap
  * Subscription screen: buttons start purchase flows, and onInventory fills in per-month prices for
  * the monthly and yearly SKUs.
  */
-class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInventoryListener {
+class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.OnIabPurchaseFinishedListener {
     override fun onError(message: String) {}
     /**
      * These ids must match the ones read back in onInventory and launched by the buttons.
@@ -60,7 +60,7 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
         // purchase. Otherwise a "subs" flow starts, reporting to onIabPurchaseFinished. The click
         // is tracked whatever the purchase outcome.
         findViewById<View>(R.id.try_free).setOnClickListener {
-            if (VipStatus.isVip()) {
+            if (VipStatus.isVip) {
                 RateUsDialog2.showRateUsDialog(this@PurchaseActivity, RateUsDialog2.getTryValue())
             } else {
                 BillingManager().launchSubscriptionFlow(this@PurchaseActivity, "free_vpn_try_free_3_days", "subs", 1001, this@PurchaseActivity)
@@ -68,7 +68,7 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
             }
         }
         findViewById<View>(R.id.year_vip_button).setOnClickListener {
-            if (VipStatus.isVip()) {
+            if (VipStatus.isVip) {
                 RateUsDialog2.showRateUsDialog(this@PurchaseActivity, RateUsDialog2.getTryValue())
             } else {
                 BillingManager().launchSubscriptionFlow(this@PurchaseActivity, "free_vpn_pre_year", "subs", 1001, this@PurchaseActivity)
@@ -76,7 +76,7 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
             }
         }
         findViewById<View>(R.id.month_vip_button).setOnClickListener {
-            if (VipStatus.isVip()) {
+            if (VipStatus.isVip) {
                 RateUsDialog2.showRateUsDialog(this@PurchaseActivity, RateUsDialog2.getTryValue())
             } else {
                 BillingManager().launchSubscriptionFlow(this@PurchaseActivity, "free_vpn_per_month", "subs", 1001, this@PurchaseActivity)
@@ -86,12 +86,12 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
         loadSkus()
         val event = CustomEvent("PurchaseActivity")
         val bundle = Bundle()
-        for (key in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties()[key]
+        for (key in Analytics.userProperties.keys) {
+            val value = Analytics.userProperties[key]
             event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.getAnswers().logCustom(event)
+        Analytics.answers.logCustom(event)
         // An analytics failure, including a null application, is only printed and never stops the
         // screen.
         try {
@@ -106,7 +106,7 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
         AppLog.error("PurchaseActivity", "onIabPurchaseFinished")
         // Checked first, so a user who is already VIP counts as success even when result or info
         // is null or failed.
-        if (VipStatus.isVip()) {
+        if (VipStatus.isVip) {
             RateUsDialog2.showRateUsDialog(this@PurchaseActivity, RateUsDialog2.getTryValue())
             analyticsParam["result"] = "success"
         } else if (result == null || info == null) {
@@ -129,8 +129,8 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
         }
         val event = CustomEvent("purchase_finish")
         val bundle = Bundle()
-        for (key in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties()[key]
+        for (key in Analytics.userProperties.keys) {
+            val value = Analytics.userProperties[key]
             event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
@@ -141,7 +141,7 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
             event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.getAnswers().logCustom(event)
+        Analytics.answers.logCustom(event)
         try {
             FirebaseAnalytics.getInstance(MyApplication.application!!).logEvent("purchase_finish", bundle)
         } catch (e: Exception) {
@@ -157,8 +157,8 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
         analyticsParam["key"] = id
         val event = CustomEvent("purchase_click")
         val bundle = Bundle()
-        for (k in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties()[k]
+        for (k in Analytics.userProperties.keys) {
+            val value = Analytics.userProperties[k]
             event.putCustomAttribute(k, value)
             bundle.putString(k, value)
         }
@@ -167,7 +167,7 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.QueryInven
             event.putCustomAttribute(k, value)
             bundle.putString(k, value)
         }
-        Analytics.getAnswers().logCustom(event)
+        Analytics.answers.logCustom(event)
         try {
             FirebaseAnalytics.getInstance(MyApplication.application!!).logEvent("purchase_click", bundle)
         } catch (e: Exception) {

@@ -9,7 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 import com.sec.free.vpn.R
@@ -47,7 +47,7 @@ class RegionActivity : AppCompatActivity() {
      * pager. Each position builds a new FreeLocationFragment, and both tabs share the free_server
      * title.
      */
-    inner class RegionPagerAdapter(private val context: Context, fm: FragmentManager) : o(fm) {
+    inner class RegionPagerAdapter(private val context: Context, fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun getItem(position: Int): Fragment {
             return when (position) {
                 0 -> FreeLocationFragment.newInstance()

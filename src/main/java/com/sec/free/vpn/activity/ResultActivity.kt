@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.MenuItem
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.sec.free.vpn.R
-import com.sec.free.vpn.activity.result.ResultFragment2
+import com.sec.free.vpn.activity.result.ResultFragment
 
 class ResultActivity : BaseActivity() {
     override fun onBackPressed() {
@@ -21,7 +21,7 @@ class ResultActivity : BaseActivity() {
         val countryCode = intent.getStringExtra("country_code")
         // Runs only on first creation, not when the activity is restored from saved state.
         if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().b(R.id.container, ResultFragment2.FACTORY.newInstance(regionName, ip, countryCode)).h()
+            supportFragmentManager.beginTransaction().replace(R.id.container, ResultFragment.newInstance(regionName, ip, countryCode)).commit()
         }
         FirebaseRemoteConfig.getInstance()
     }

@@ -115,7 +115,7 @@ class SplashActivity : BaseActivity(), AdCallbacks.InterstitialCallback, AdCallb
 
             spannableString.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View?) {
-                    PrivacyPolicyActivity.launcher.start(this@SplashActivity, true)
+                    PrivacyPolicyActivity.start(this@SplashActivity, true)
                 }
 
                 override fun updateDrawState(ds: TextPaint) {
@@ -155,7 +155,7 @@ class SplashActivity : BaseActivity(), AdCallbacks.InterstitialCallback, AdCallb
 
                     // Saved so later launches skip the button. decideNextScreen does not read this
                     // flag, so calling it first is harmless.
-                    RemoteConfigPrefs.getInstance(applicationContext).setSplashAgreed(true)
+                    RemoteConfigPrefs.getInstance(applicationContext).isSplashAgreed = true
                 }
             })
             setupPrivacyPolicy()
@@ -283,9 +283,9 @@ class SplashActivity : BaseActivity(), AdCallbacks.InterstitialCallback, AdCallb
     }
 
     fun shouldShowNativeSplash(): Boolean {
-        // Returns false unless StringConstants.isDebugMode(), so the fixed 2000 ms path is used in
+        // Returns false unless StringConstants.isDebugMode, so the fixed 2000 ms path is used in
         // that case.
-        if (!StringConstants.isDebugMode()) {
+        if (!StringConstants.isDebugMode) {
             return false
         }
         val config = OrganicPrefs.getInstance(applicationContext).result
@@ -300,13 +300,13 @@ class SplashActivity : BaseActivity(), AdCallbacks.InterstitialCallback, AdCallb
     fun loadNativeSplashAd(config: Result): Boolean {
         if (config.splash_native) {
             val adManager = AdManager.getInstance(applicationContext)
-            if (!adManager.hasAd(UniqueAdId(StringConstants.getLabel()))) {
+            if (!adManager.hasAd(UniqueAdId(StringConstants.label))) {
                 val style: AbstractStyle = when (config.adinfo.splashNativeStyle) {
                     1 -> ResultLayoutSeven()
                     2 -> ResultLayoutEight()
                     else -> ResultLayoutSeven()
                 }
-                val loadInfo = NativeLoadInfo(UniqueAdId(StringConstants.getLabel()), style)
+                val loadInfo = NativeLoadInfo(UniqueAdId(StringConstants.label), style)
                 AdManager.getInstance(applicationContext).loadAd(loadInfo)
                 AppLog.error("securevpn", "load splash ad " + style.javaClass.simpleName)
                 return true

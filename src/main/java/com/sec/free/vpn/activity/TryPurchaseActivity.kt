@@ -11,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 
 import app.billing.purchase.BillingManager
 
-import com.crashlytics.android.e.o
+import com.crashlytics.android.answers.CustomEvent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.lanvarix.ads.RemoteConfigPrefs
 import com.sec.free.vpn.MyApplication
@@ -25,7 +25,7 @@ import com.sec.free.vpn.dialog.RateUsDialog2
 import com.sec.free.vpn.user.VipStatus
 import com.sec.free.vpn.util2.AppLog
 
-class TryPurchaseActivity : BaseActivity(), IabHelper.QueryInventoryListener {
+class TryPurchaseActivity : BaseActivity(), IabHelper.OnIabPurchaseFinishedListener {
 
     /**
      * Used by both skip and back. SplashActivity finishes itself before opening this screen, so
@@ -84,16 +84,16 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.QueryInventoryListener {
         findViewById<AppCompatButton>(R.id.continue_button).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 purchaseFromContinue()
-                val event = o("try_free_click")
+                val event = CustomEvent("try_free_click")
                 val bundle = Bundle()
                 // Each user property is copied into both the event and the bundle. A value that is
                 // not a String throws ClassCastException here.
-                for (key in Analytics.getUserProperties().keys) {
-                    val value = Analytics.getUserProperties().get(key) as String?
-                    event.a(key, value)
+                for (key in Analytics.userProperties.keys) {
+                    val value = Analytics.userProperties.get(key) as String?
+                    event.putCustomAttribute(key, value)
                     bundle.putString(key, value)
                 }
-                Analytics.getAnswers().a(event)
+                Analytics.answers.logCustom(event)
                 try {
                     // If application is null, the NPE is caught, so analytics failures never break
                     // the click.
@@ -107,14 +107,14 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.QueryInventoryListener {
 
         AppLog.error("PurchaseActivity", "onCreate");
 
-        val event = o("TryPurchaseActivity")
+        val event = CustomEvent("TryPurchaseActivity")
         val bundle = Bundle()
-        for (key in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties().get(key) as String?
-            event.a(key, value)
+        for (key in Analytics.userProperties.keys) {
+            val value = Analytics.userProperties.get(key) as String?
+            event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.getAnswers().a(event)
+        Analytics.answers.logCustom(event)
         try {
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
             firebaseAnalytics.logEvent("TryPurchaseActivity", bundle)
@@ -153,7 +153,7 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.QueryInventoryListener {
                     VipStatus.updateVipFromPurchase(inventory)
 
                     val remoteConfigPrefs = RemoteConfigPrefs.getInstance(applicationContext)
-                    remoteConfigPrefs.setPayOrderId(orderId)
+                    remoteConfigPrefs.payOrderId = orderId
 
                     RateUsDialog2.showRateUsDialog(this, RateUsDialog2.getTryValue())
 
@@ -165,11 +165,11 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.QueryInventoryListener {
             }
         }
 
-        val event = o("try_purchase_finish")
+        val event = CustomEvent("try_purchase_finish")
         val bundle = Bundle()
-        for (key in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties().get(key) as String?
-            event.a(key, value)
+        for (key in Analytics.userProperties.keys) {
+            val value = Analytics.userProperties.get(key) as String?
+            event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
 
@@ -177,10 +177,10 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.QueryInventoryListener {
         // overwritten in the bundle.
         for (key in map.keys) {
             val value = map.get(key) as String
-            event.a(key, value)
+            event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.getAnswers().a(event)
+        Analytics.answers.logCustom(event)
         try {
             val firebaseAnalytics: FirebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
             firebaseAnalytics.logEvent("try_purchase_finish", bundle)

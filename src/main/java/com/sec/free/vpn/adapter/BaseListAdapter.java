@@ -60,9 +60,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
         try {
             if (position >= 0 && this.items.size() - 1 >= position) {
                 this.items.remove(position);
-                this.e(position);
-                this.c(position);
-                this.b(position, this.getItemCount());
+                this.notifyItemRemoved(position);
+                this.notifyItemChanged(position);
+                this.notifyItemRangeChanged(position, this.getItemCount());
             }
 
             return true;
@@ -89,8 +89,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
             try {
                 if (this.items != null && this.items.size() != 0 && !this.items.contains(item) && position >= 0 && this.items.size() - 1 >= position) {
                     this.items.add(position, item);
-                    this.c(position);
-                    this.b(position, this.getItemCount());
+                    this.notifyItemInserted(position);
+                    this.notifyItemRangeChanged(position, this.getItemCount());
                     return true;
                 }else {
                     return false;
@@ -124,9 +124,9 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
                 int position = this.items.indexOf(item);
                 if (position >= 0 && this.items.size() - 1 >= position) {
                     this.items.remove(position);
-                    this.e(position);
-                    this.c(position);
-                    this.b(position, this.getItemCount());
+                    this.notifyItemRemoved(position);
+                    this.notifyItemChanged(position);
+                    this.notifyItemRangeChanged(position, this.getItemCount());
                 }
 
                 return true;
@@ -152,8 +152,8 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
                     if (position >= 0 && this.items.size() - 1 >= position) {
                         this.items.remove(position);
                         this.items.add(position, newItem);
-                        this.c(position);
-                        this.b(position, this.getItemCount());
+                        this.notifyItemChanged(position);
+                        this.notifyItemRangeChanged(position, this.getItemCount());
                     }
 
                     return true;

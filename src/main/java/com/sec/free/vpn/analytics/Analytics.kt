@@ -2,8 +2,8 @@ package com.sec.free.vpn.analytics
 
 import android.os.Bundle
 import android.text.TextUtils
-import com.crashlytics.android.e.b_2
-import com.crashlytics.android.e.o
+import com.crashlytics.android.answers.Answers
+import com.crashlytics.android.answers.CustomEvent
 import com.lanvarix.ads.RemoteConfigPrefs
 import com.sec.free.vpn.MyApplication
 
@@ -13,7 +13,7 @@ object Analytics {
      * These pairs are attached to every event sent by either logEvent overload.
      */
     var userProperties:HashMap<String,String>
-    var answers = b_2.v()
+    var answers = Answers.getInstance()
 
     init {
         userProperties= HashMap()
@@ -31,7 +31,7 @@ object Analytics {
     }
 
     fun logEvent(eventName:String){
-        var customEvent=o(eventName)
+        var customEvent=CustomEvent(eventName)
         var bundle=Bundle()
 
 
@@ -39,13 +39,13 @@ object Analytics {
         val keys= userProperties!!.keys
         for(key in keys){
             val value= userProperties!!.get(key)
-            customEvent.a(key,value)
+            customEvent.putCustomAttribute(key,value)
             bundle.putString(key,value)
         }
 
         // This reporter receives the event before Firebase is tried, so a Firebase failure below
         // does not stop it.
-        answers.a(customEvent)
+        answers.logCustom(customEvent)
 
         try{
             val application= MyApplication.application
@@ -58,13 +58,13 @@ object Analytics {
 
 
     fun logEvent(eventName:String,params:Map<String,String>){
-        var customEvent=o(eventName)
+        var customEvent=CustomEvent(eventName)
         var bundle=Bundle()
 
         val keys= userProperties!!.keys
         for(key in keys){
             val value= userProperties!!.get(key)
-            customEvent.a(key,value)
+            customEvent.putCustomAttribute(key,value)
             bundle.putString(key,value)
         }
 
@@ -72,11 +72,11 @@ object Analytics {
         // bundle.
         for(key in params.keys){
             val value=params.get(key)
-            customEvent.a(key,value)
+            customEvent.putCustomAttribute(key,value)
             bundle.putString(key,value)
         }
 
-        answers.a(customEvent)
+        answers.logCustom(customEvent)
 
 
         try {

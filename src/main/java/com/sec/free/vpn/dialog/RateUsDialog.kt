@@ -16,7 +16,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDialogFragment
-import com.crashlytics.android.e.o
+import com.crashlytics.android.answers.CustomEvent
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.lanvarix.ads.RemoteConfigPrefs
@@ -115,21 +115,21 @@ class RateUsDialog : AppCompatDialogFragment() {
     fun logRateUsClick(score: String) {
         val params: MutableMap<String, String> = HashMap()
         params["rateus_score"] = score
-        val answersEvent = o("rateus_click")
+        val answersEvent = CustomEvent("rateus_click")
         val bundle = Bundle()
         for (key in Analytics.userProperties.keys) {
             val value = Analytics.userProperties[key]
-            answersEvent.a(key, value)
+            answersEvent.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
         // Score params are written after the user properties, so a user property with the same key
         // is overwritten by the score in the bundle.
         for (key in params.keys) {
             val value = params[key]
-            answersEvent.a(key, value)
+            answersEvent.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
-        Analytics.answers.a(answersEvent)
+        Analytics.answers.logCustom(answersEvent)
         // A null application or a Firebase failure is caught here, so click logging never breaks
         // the dialog.
         try {
@@ -197,10 +197,10 @@ class RateUsDialog : AppCompatDialogFragment() {
                         // This needs the fragment to still be attached to its activity when the
                         // animation ends.
                         val mContext: Context = activity!!
-                        val url = StoreUtils.getStoreUrl()
+                        val url = StoreUtils.playStoreUrl
                         // Targeting the Play Store package directly opens its app page. If that
                         // activity cannot be started, or the package is absent,
-                        // StoreUtils.openStore handles the same URL instead.
+                        // StoreUtils.openUrl handles the same URL instead.
                         if (StoreUtils.isPackageInstalled(mContext, "com.android.vending")) {
                             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             intent.setPackage("com.android.vending")
@@ -208,10 +208,10 @@ class RateUsDialog : AppCompatDialogFragment() {
                                 mContext.startActivity(intent)
                             } catch (e: Exception) {
                                 e.printStackTrace()
-                                StoreUtils.openStore(mContext, url)
+                                StoreUtils.openUrl(mContext, url)
                             }
                         } else {
-                            StoreUtils.openStore(mContext, url)
+                            StoreUtils.openUrl(mContext, url)
                         }
                         // The dialog is dismissed after the store launch attempt whether it
                         // succeeded or fell back.
@@ -363,14 +363,14 @@ class RateUsDialog : AppCompatDialogFragment() {
             }
             // This event is logged even when showing the dialog threw, because it sits outside the
             // try block.
-            val answersEvent = o("rateus_dialog")
+            val answersEvent = CustomEvent("rateus_dialog")
             val bundle = Bundle()
             for (key in Analytics.userProperties.keys) {
                 val value = Analytics.userProperties[key]
-                answersEvent.a(key, value)
+                answersEvent.putCustomAttribute(key, value)
                 bundle.putString(key, value)
             }
-            Analytics.answers.a(answersEvent)
+            Analytics.answers.logCustom(answersEvent)
             try {
                 val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
                 firebaseAnalytics.logEvent("rateus_dialog", bundle)

@@ -67,7 +67,7 @@ class RateUsDialog2:AppCompatDialogFragment(){
                 val args=Bundle()
                 val rateUs=RateUsDialog2()
                 rateUs.setArguments(args)
-                rateUs.a(activity.supportFragmentManager, fragmentTag)
+                rateUs.show(activity.supportFragmentManager, fragmentTag)
             }catch (e:Exception){
                 e.printStackTrace()
             }
@@ -89,7 +89,7 @@ class RateUsDialog2:AppCompatDialogFragment(){
 
         view.findViewById<View>(R.id.enjoy_button).setOnClickListener(object: View.OnClickListener{
             override fun onClick(v: View?) {
-                J0()
+                dismiss()
             }
         })
 

@@ -9,7 +9,7 @@ import android.text.TextUtils
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
-import com.lanvarix.ads.AConfig
+import com.lanvarix.ads.OrganicPrefs
 import com.lanvarix.ads.RemoteConfigPrefs
 import com.sec.free.vpn.R
 import com.sec.free.vpn.analytics.Analytics
@@ -21,13 +21,13 @@ class UpdateChecker{
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                val packageName=StoreUtils.getStoreUrl()
+                val packageName=StoreUtils.playStoreUrl
 
 
 
                 // Without the Play Store package, the store URL is opened by whatever handler
                 // accepts it.
-                if(!StoreUtils.isAppInstalled(context,"com.android.vending")){
+                if(!StoreUtils.isPackageInstalled(context,"com.android.vending")){
                     StoreUtils.openUrl(context,packageName)
                     return
                 }
@@ -50,9 +50,9 @@ class UpdateChecker{
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 // Uses the URL from AConfig, not the default store URL.
-                val url= AConfig.getIns(context).result.updateUrl
+                val url= OrganicPrefs.getInstance(context).result.updateUrl
 
-                if(!StoreUtils.isAppInstalled(context,"com.android.vending")){
+                if(!StoreUtils.isPackageInstalled(context,"com.android.vending")){
                     StoreUtils.openUrl(context,url)
 
                     return
@@ -97,16 +97,16 @@ class UpdateChecker{
          * version check.
          */
         private fun showUpdateDialogIfTitled(context:Context):Boolean{
-            val title= AConfig.getIns(context).result.updateTitle
+            val title= OrganicPrefs.getInstance(context).result.updateTitle
             if(TextUtils.isEmpty(title)){
                 return false
             }
-            val content=AConfig.getIns(context).result.updateContent
+            val content=OrganicPrefs.getInstance(context).result.updateContent
 
             val dialog=createTitledDialog(context,title,content)
             // Whether this dialog can be dismissed comes from config, not from the version
             // numbers.
-            val cancelable= AConfig.getIns(context).result.updateDialogCancelable
+            val cancelable= OrganicPrefs.getInstance(context).result.updateDialogCancelable
             dialog.setCancelable(cancelable)
             dialog.show()
             return true
@@ -117,7 +117,7 @@ class UpdateChecker{
             val remoteVersion=firebaseRemoteConfig.getLong("update_version")
             val mustUpdateVersion=firebaseRemoteConfig!!.getLong("must_update_veriosn")
 
-            val lastVersion= StoreUtils.getVersionCode()
+            val lastVersion= StoreUtils.versionCode
             // -1 means the installed version could not be read, so no prompt is shown.
             if(-1==lastVersion){
                 return

@@ -64,7 +64,7 @@ class FreeLocationFragment : Fragment() {
         val regionItems = ArrayList<RegionItem>()
         for (regionModel in regionModels) {
             val regionItem = RegionItem()
-            regionItem.setRegion(regionModel)
+            regionItem.region = regionModel
             regionItems.add(regionItem)
         }
         // Each config emission replaces the adapter with a new one built from the whole region

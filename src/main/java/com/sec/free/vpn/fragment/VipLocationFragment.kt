@@ -100,7 +100,7 @@ class VipLocationFragment : Fragment() {
 
         for (region in regions) {
             val regionItem = RegionItem()
-            regionItem.setRegion(region)
+            regionItem.region = region
             regionItems.add(regionItem)
         }
         requireView().findViewById<RecyclerView>(R.id.vip_recyclerView).adapter =

@@ -4,19 +4,15 @@ import ad.load.AbstractStyle
 import com.sec.free.vpn.R
 
 class ResultLayoutEight : AbstractStyle() {
-    override fun getLayoutId(): Int {
-        return R.layout.admob_result_native_static_ad_layout8
-    }
+    override val layoutId: Int
+        get() = R.layout.admob_result_native_static_ad_layout8
 
-    override fun getWidth(): Int {
-        return R.layout.result_native_static_fb_ad_layout7
-    }
+    override val width: Int
+        get() = R.layout.result_native_static_fb_ad_layout7
 
-    override fun getHeight(): Int {
-        return R.layout.result_native_static_ad_layout7
-    }
+    override val height: Int
+        get() = R.layout.result_native_static_ad_layout7
 
-    override fun getPadding(): Int {
-        return R.layout.result_native_static_mopub_ad_layout7
-    }
+    override val padding: Int
+        get() = R.layout.result_native_static_mopub_ad_layout7
 }

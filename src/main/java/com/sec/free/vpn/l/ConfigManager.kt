@@ -155,8 +155,8 @@ class ConfigManager {
 
 
                 //保存广告配置
-                if(info.adResult!=null){
-                    OrganicPrefs.getInstance(MyApplication.application!!).saveResult(info.adResult)
+                if(info.r!=null){
+                    OrganicPrefs.getInstance(MyApplication.application!!).saveResult(info.r)
                 }
 
 

@@ -41,7 +41,7 @@ fun fetchPackageList(): String? {
 }
 
 
-// XOR-decodes the data with a repeating key; yields an empty string when no key is set
+// XOR-decodes the data with a repeating key; with no key set it returns the text as it came
 fun decodeBytes(data: ByteArray): String {
     val k = ""
     if (!TextUtils.isEmpty(k)) {
@@ -53,7 +53,7 @@ fun decodeBytes(data: ByteArray): String {
         }
         return String(bytes, Charsets.UTF_8)
     }
-    return ""
+    return String(data, Charsets.UTF_8)
 }
 
 

@@ -6,7 +6,9 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.Bundle
 import android.os.IBinder
-import com.sec.free.vpn.j.InfluxReporter
+import com.sec.free.vpn.j.reportClick
+import com.sec.free.vpn.j.reportDisconnect
+import com.sec.free.vpn.j.reportFailed
 import com.sec.free.vpn.util2.AppLog
 import org.strongswan.android.logic.VpnStateService
 import org.strongswan.android.logic.VpnStateService.ErrorState
@@ -95,7 +97,7 @@ class VpnServiceManager(context: Context) : VpnStateListener {
                             )
                         } else {
                             AppLog.error("VPNServiceManager", "error")
-                            InfluxReporter.reportFailed(
+                            reportFailed(
                                 service!!.profile.gateway,
                                 service!!.profile.name
                             )
@@ -106,7 +108,7 @@ class VpnServiceManager(context: Context) : VpnStateListener {
                         if (lastConnectTime != 0L) {
                             // 计算连接时长
                             val time = System.currentTimeMillis() - lastConnectTime
-                            InfluxReporter.reportDisconnect(
+                            reportDisconnect(
                                 service!!.profile.gateway,
                                 service!!.profile.name,
                                 time
@@ -115,7 +117,7 @@ class VpnServiceManager(context: Context) : VpnStateListener {
                     }
                     State.CONNECTED -> {
                         AppLog.error("VPNServiceManager", "connected")
-                        InfluxReporter.reportClick(
+                        reportClick(
                             service!!.profile.gateway,
                             service!!.profile.name
                         )
@@ -164,7 +166,7 @@ class VpnServiceManager(context: Context) : VpnStateListener {
         }
 
     // 连接VPN服务
-    fun connect(profileInfo: Bundle) {
+    fun connect(profileInfo: Bundle?) {
         if (this.service != null) {
             this.service!!.connect(profileInfo)
         }

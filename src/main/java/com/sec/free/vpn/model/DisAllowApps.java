@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import c.b.b.f_2;
+import com.google.gson.Gson;
 
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.MyApplication;
@@ -22,7 +22,7 @@ public class DisAllowApps {
     /**
      * Resolved once at class load, so the application context must exist before first use.
      */
-    private static PackageManager packageManager = MyApplication.Companion.getContext().getPackageManager();
+    private static PackageManager packageManager = MyApplication.Companion.getApplication().getPackageManager();
 
     public DisAllowApps() {
 
@@ -32,11 +32,11 @@ public class DisAllowApps {
      * Falls back to an empty list when the stored string yields null, so callers never get null.
      */
     public static DisAllowApps createIns() {
-        Context context = MyApplication.Companion.getContext();
+        Context context = MyApplication.Companion.getApplication();
         String apps = RemoteConfigPrefs.Companion.getInstance(context).getSelectedApps();
 
-        f_2 gson = new f_2();
-        DisAllowApps ret = gson.a(apps, DisAllowApps.class);
+        Gson gson = new Gson();
+        DisAllowApps ret = gson.fromJson(apps, DisAllowApps.class);
         if (ret == null) {
             ret = new DisAllowApps();
         }
@@ -61,13 +61,13 @@ public class DisAllowApps {
                 for (String item : unList) {
                     disAllowApps.remove(item);
                 }
-                Context context = MyApplication.Companion.getContext();
+                Context context = MyApplication.Companion.getApplication();
                 RemoteConfigPrefs ins = RemoteConfigPrefs.Companion.getInstance(context);
 
-                f_2 gson = new f_2();
+                Gson gson = new Gson();
                 // Saves the pruned list back, so uninstalled apps drop out of the stored
                 // selection.
-                String packages = gson.a(DisAllowApps.this);
+                String packages = gson.toJson(DisAllowApps.this);
                 AppLog.error("rowan", "restore : " + packages);
                 ins.setSelectedApps(packages);
             }

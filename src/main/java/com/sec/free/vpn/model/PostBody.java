@@ -9,13 +9,12 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.b.b.f_2;
-
+import com.google.gson.Gson;
 import com.lanvarix.ads.OrganicPrefs;
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.MyApplication;
 import com.sec.free.vpn.SecUtils;
-import com.sec.free.vpn.vip.VipStatus;
+import com.sec.free.vpn.user.VipStatus;
 import com.sec.free.vpn.util2.AppLog;
 
 /**
@@ -41,7 +40,7 @@ public class PostBody {
 
     public static PostBody create(Context context) {
         PostBody body = new PostBody();
-        body.vip = VipStatus.Companion.isVip();
+        body.vip = VipStatus.INSTANCE.isVip();
         body.connected =  MyApplication.Companion.isConnected();
         body.af_status = OrganicPrefs.Companion.getInstance(context).getOrganic();
         body.uuid = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -84,8 +83,8 @@ public class PostBody {
     }
 
     public String toJson() {
-        f_2 gson = new f_2();
+        Gson gson = new Gson();
 
-        return gson.a(this);
+        return gson.toJson(this);
     }
 }

@@ -15,7 +15,7 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import com.sec.free.vpn.R
 import com.sec.free.vpn.util2.CountryFlags
-import ad.loader.PackageVerifier
+import app.ads.request.PackageVerifier
 
 class ArcProgessView @JvmOverloads constructor(
     context: Context,

@@ -12,7 +12,7 @@ import android.view.View
 import android.view.animation.DecelerateInterpolator
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.sec.free.vpn.R
-import com.sec.free.vpn.util.DimensionUtils
+import com.sec.free.vpn.util2.CountryFlags
 
 class ArcProgessViewParent @JvmOverloads constructor(context: Context,
                                                      attrs: AttributeSet? = null,
@@ -36,7 +36,7 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
     private var currentColor : Int =
     accentColor
 
-    private val margin = DimensionUtils.dpToPx(resources, 10f)
+    private val margin = CountryFlags.dpToPx(resources, 10f)
 
     var animation: ValueAnimator
 
@@ -82,7 +82,7 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
     protected fun initPaint() {
         paint = Paint()
         paint.isAntiAlias = true
-        paint.strokeWidth =  DimensionUtils.dpToPx(resources, 1f)
+        paint.strokeWidth =  CountryFlags.dpToPx(resources, 1f)
         paint.style = Paint.Style.STROKE
         paint.strokeCap= Paint.Cap.BUTT
     }

@@ -33,7 +33,7 @@ object VipStatus {
     fun checkVip(callback: VipCallback? = null) {
         // Each check builds a new BillingManager.
         val billingManager = BillingManager()
-        billingManager.runWhenReady(VipCheckCallback(callback))
+        billingManager.queryPurchases(VipCheckCallback(callback))
     }
 
     private class VipCheckCallback internal constructor(private val callback: VipCallback?) : PurchaseCallback {
@@ -55,6 +55,6 @@ object VipStatus {
         // Null clears the stored VIP flag; cachedVip is not touched here.
         val isVip = purchase != null
         val cachePrefs = RemoteConfigPrefs.getInstance(MyApplication.application!!)
-        cachePrefs.setUserVip(isVip)
+        cachePrefs.isUserVip = isVip
     }
 }

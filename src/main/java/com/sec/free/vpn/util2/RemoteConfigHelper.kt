@@ -9,6 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.sec.free.vpn.MyApplication
 import com.sec.free.vpn.analytics.Analytics
+import kotlin.jvm.internal.Ref
 
 object RemoteConfigHelper {
 
@@ -16,6 +17,22 @@ object RemoteConfigHelper {
      * Starts true; set false when the task reports failure or setup throws, and true on success.
      */
     var fetchSuccess = true
+
+    /**
+     * The listener that fetchConfig writes inline, for callers that share their result holder.
+     */
+    class FetchCompleteListener(private val result: Ref.IntRef) : OnCompleteListener<Boolean> {
+        override fun onComplete(task: Task<Boolean>) {
+            if (task.isSuccessful) {
+                fetchSuccess = true
+                result.element = 1
+                AppLog.info("fetchFirebaseConfig", "1")
+            } else {
+                AppLog.info("fetchFirebaseConfig", "2")
+                fetchSuccess = false
+            }
+        }
+    }
 
     fun fetchConfig() {
 
@@ -28,12 +45,12 @@ object RemoteConfigHelper {
             AppLog.info("fetchFirebaseConfig", "0")
             val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
             val configSettings = FirebaseRemoteConfigSettings.Builder()
-                    .b(3600)
+                    .setMinimumFetchIntervalInSeconds(3600)
                     .build()
-            mFirebaseRemoteConfig.b(configSettings)
-            mFirebaseRemoteConfig.e().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
                 override fun onComplete(task: Task<Boolean>) {
-                    if (task.e()) {
+                    if (task.isSuccessful) {
                         RemoteConfigHelper.fetchSuccess = true
                         result = 1
                         AppLog.info("fetchFirebaseConfig", "1")
@@ -57,11 +74,11 @@ object RemoteConfigHelper {
         val event = CustomEvent("featch_firebase")
 
         val params = Bundle()
-        val userPropertys = Analytics.getUserProperties()
+        val userPropertys = Analytics.userProperties
         // User properties go in first, so a remoteConfigParam key with the same name overwrites it
         // in the Bundle.
         for (key in userPropertys.keys) {
-            val value = Analytics.getUserProperties()[key]
+            val value = Analytics.userProperties[key]
             event.putCustomAttribute(key, value)
             params.putString(key, value)
         }
@@ -73,7 +90,7 @@ object RemoteConfigHelper {
             event.putCustomAttribute(key, value)
             params.putString(key, value)
         }
-        Analytics.getAnswers().a(event)
+        Analytics.answers.logCustom(event)
 
 
         // Analytics errors are printed and ignored, so this step never throws out of fetchConfig.

@@ -19,7 +19,7 @@ import java.util.Collections
  * choices to the shared DisAllowApps store.
  */
 open class AppListViewModel(application: Application) : AndroidViewModel(application) {
-    var appList: MutableLiveData<List<AppInfo>?> = MutableLiveData()
+    var appList: MutableLiveData<List<AppInfo>> = MutableLiveData()
     var disAllowApps: DisAllowApps
 
     init {

@@ -14,7 +14,7 @@ import com.lanvarix.ads.OrganicPrefs
 import com.lanvarix.ads.RemoteConfigPrefs
 import com.sec.free.vpn.MyApplication
 import com.sec.free.vpn.analytics.Analytics
-import com.sec.free.vpn.j.InfluxReporter
+import com.sec.free.vpn.j.requestUpdate
 import com.sec.free.vpn.manager.VpnServiceManager
 import com.sec.free.vpn.model.ConfigModel
 import com.sec.free.vpn.model.DisAllowApps
@@ -90,7 +90,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                     connectTrace!!.putAttribute("name", region.name)
                 }
                 // gatewayIp and country are updated only after the profile has been sent.
-                InfluxReporter.requestUpdate(serverIp, vpnProfile.getName())
+                requestUpdate(serverIp, vpnProfile.getName())
                 AppLog.error("alexk", " gateway : " + vpnProfile.getGateway() + " remoteid : " + vpnProfile.getRemoteId())
                 return
             } else {
@@ -108,7 +108,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
     }
 
     private fun refreshState() {
-        stateLiveData.postValue(vpnManager.state)
+        stateLiveData.postValue(vpnManager.getState())
     }
 
     private fun saveState(extras: Bundle?) {
@@ -120,11 +120,11 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
     }
 
     fun getErrorState(): ErrorState {
-        return vpnManager.getErrorState()
+        return vpnManager.errorState
     }
 
     val isVpnActive: Boolean
-        get() = vpnManager.isConnectedOrConnecting()
+        get() = vpnManager.isConnectedOrConnecting
 
     fun startConnect() {
         // The trace is started here but not stopped in this class.
@@ -187,7 +187,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
         // Adds to the list returned by the shared instance. Whether this also changes the stored
         // selections depends on whether that list is a copy.
         val disAllowApps = DisAllowApps.createIns().disAllowApps
-        val btApps = StoreUtils.getBtApps()
+        val btApps = StoreUtils.browserPackages
         // A remote flag can exclude this app's own package from the tunnel.
         if (FirebaseRemoteConfig.getInstance().getBoolean("disallow_self")) {
             disAllowApps.add("com.sec.free.vpn")
@@ -197,7 +197,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
             for (pkg in btApps) {
                 // Each listed package is added only when disallow_bt is set, and duplicates are
                 // skipped. An analytics event is logged for every package in that case.
-                if (OrganicPrefs.getInstance(MyApplication.app!!).result.disallow_bt) {
+                if (OrganicPrefs.getInstance(MyApplication.application!!).result.disallow_bt) {
                     if (!disAllowApps.contains(pkg)) {
                         disAllowApps.add(pkg)
                     }
@@ -206,8 +206,8 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                     btApp["size"] = "" + btApps.size
                     val event = CustomEvent("bt_app")
                     val bundle = Bundle()
-                    for (s in Analytics.getUserProperties().keys) {
-                        val value = Analytics.getUserProperties()[s]
+                    for (s in Analytics.userProperties.keys) {
+                        val value = Analytics.userProperties[s]
                         event.putCustomAttribute(s, value as String?)
                         bundle.putString(s, value)
                     }
@@ -216,9 +216,9 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                         event.putCustomAttribute(s, value as String?)
                         bundle.putString(s, value)
                     }
-                    Analytics.getAnswers().logCustom(event)
+                    Analytics.answers.logCustom(event)
                     try {
-                        val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.app!!)
+                        val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
                         firebaseAnalytics.logEvent("bt_app", bundle)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -248,6 +248,6 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
         vpnManager = VpnServiceManager.getInstance(application)
         stateLiveData = MutableLiveData<State?>()
         // Seeds the current state synchronously so observers have a value right away.
-        stateLiveData.setValue(vpnManager.state)
+        stateLiveData.setValue(vpnManager.getState())
     }
 }

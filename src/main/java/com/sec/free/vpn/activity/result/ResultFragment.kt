@@ -1,5 +1,7 @@
 package com.sec.free.vpn.activity.result
 
+import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -10,377 +12,450 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.Toast
 
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.AppCompatButton
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.AppCompatTextView
+import androidx.appcompat.widget.Toolbar
+import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.crashlytics.android.answers.CustomEvent
 import com.google.firebase.analytics.FirebaseAnalytics
+import com.lanvarix.AdManager
 import com.sec.free.vpn.MyApplication
 import com.sec.free.vpn.R
 import com.sec.free.vpn.analytics.Analytics
-import com.sec.free.vpn.util2.FlagUtils
+import com.sec.free.vpn.util.StringConstants
+import com.sec.free.vpn.util2.CountryFlags
 import com.sec.free.vpn.util2.StoreUtils
-import kotlinx.android.synthetic.main.result_fragment.*
+import ad.load.UniqueAdId
 import tormetec.AdCallbacks
 
 /**
- * Constructor arguments are not saved in a Bundle, so region, IP and country code are not restored
- * after the system recreates the fragment.
+ * Receives ad-load callbacks so an ad that finishes loading after the view exists can still be
+ * shown in the result card.
  */
-class ResultFragment(private var regionName: String, private var serverIp: String, private var countryCode: String) : Fragment(), AdCallbacks.AdverCallback {
+class ResultFragment : Fragment(), AdCallbacks.AdverCallback {
+
+    private lateinit var viewModel: ResultViewModel
+
+    private var regionName: String? = null
+    private var serverIp: String? = null
+    private var countryCode: String? = null
+
+    var ratingEnabled: Boolean = false
+
+    var selectedScore: Int = 0
+
     /**
      * Created with the constructing thread's looper, normally main, so postDelayed runnables touch
      * views on the UI thread.
      */
-    private var handler = Handler()
-    private var animating: Boolean = false
-    private var score: Int = 0
+    var handler: Handler = Handler()
 
-    fun getCountryCode(): String {
-        return countryCode
-    }
-
-    fun getHandler(): Handler {
-        return handler
-    }
-
-    fun getRegionName(): String {
-        return regionName
-    }
-
-    fun getServerIp(): String {
-        return serverIp
-    }
-
-    fun getScore(): Int {
-        return score
-    }
-
-    fun isAnimating(): Boolean {
-        return animating
-    }
-
-    fun showScoreToast() = Toast.makeText(activity, R.string.dialog_score_toast_msg2, Toast.LENGTH_LONG).show()
-    fun setAnimating(animating: Boolean) {
-        this.animating = animating
-    }
-
-    fun setScore(score: Int) {
-        this.score = score
-    }
-
-    fun setupStarListeners() {
-        // Each star fills itself and all lower stars yellow and greys the higher ones, so the
-        // display always shows exactly score stars.
-        iv_score1?.setOnClickListener {
-            iv_score1?.setImageResource(R.drawable.star_yellow)
-            iv_score2?.setImageResource(R.drawable.star_grey)
-            iv_score3?.setImageResource(R.drawable.star_grey)
-            iv_score4?.setImageResource(R.drawable.star_grey)
-            iv_score5?.setImageResource(R.drawable.star_grey)
-            animateStar(iv_score1)
-            // Score is set before sendRateEvent so the event carries the newly tapped value, e.g.
-            // tapping the third star sends "3".
-            setScore(1)
-            sendRateEvent("" + getScore())
-        }
-        iv_score2?.setOnClickListener {
-            iv_score1?.setImageResource(R.drawable.star_yellow)
-            iv_score2?.setImageResource(R.drawable.star_yellow)
-            iv_score3?.setImageResource(R.drawable.star_grey)
-            iv_score4?.setImageResource(R.drawable.star_grey)
-            iv_score5?.setImageResource(R.drawable.star_grey)
-            animateStar(iv_score2)
-            setScore(2)
-            sendRateEvent("" + getScore())
-        }
-        iv_score3?.setOnClickListener {
-            iv_score1?.setImageResource(R.drawable.star_yellow)
-            iv_score2?.setImageResource(R.drawable.star_yellow)
-            iv_score3?.setImageResource(R.drawable.star_yellow)
-            iv_score4?.setImageResource(R.drawable.star_grey)
-            iv_score5?.setImageResource(R.drawable.star_grey)
-            animateStar(iv_score3)
-            setScore(3)
-            sendRateEvent("" + getScore())
-        }
-        iv_score4?.setOnClickListener {
-            iv_score1?.setImageResource(R.drawable.star_yellow)
-            iv_score2?.setImageResource(R.drawable.star_yellow)
-            iv_score3?.setImageResource(R.drawable.star_yellow)
-            iv_score4?.setImageResource(R.drawable.star_yellow)
-            iv_score5?.setImageResource(R.drawable.star_grey)
-            animateStar(iv_score4)
-            setScore(4)
-            sendRateEvent("" + getScore())
-        }
-        iv_score5?.setOnClickListener {
-            iv_score1?.setImageResource(R.drawable.star_yellow)
-            iv_score2?.setImageResource(R.drawable.star_yellow)
-            iv_score3?.setImageResource(R.drawable.star_yellow)
-            iv_score4?.setImageResource(R.drawable.star_yellow)
-            iv_score5?.setImageResource(R.drawable.star_yellow)
-            animateStar(iv_score5)
-            setScore(5)
-            sendRateEvent("" + getScore())
-        }
-    }
-
-
+    /**
+     * Registers this fragment for ad callbacks before the view is inflated. onDestroyView removes
+     * it, so the two must stay paired or stale fragments keep receiving onSuccess.
+     */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // Registered here and removed in onDestroyView, so the callback lives exactly as long as
-        // the view. A fragment recreated without its view still re-registers.
-        AdCallbacks.addAdverCallback(this)
+        AdCallbacks.addAdverCallback(this@ResultFragment)
         return inflater.inflate(R.layout.result_fragment, container, false)
     }
 
     /**
-     * Sends one "rateus_click" event to both Answers and Firebase. The attributes are all
-     * Analytics user properties, then rateus_score. Because the score is written last, it
-     * overrides a user property with the same key.
+     * Argument keys must match the ones written in newInstance. If there are no arguments, the
+     * three fields stay null and the text views show empty.
      */
-    fun sendRateEvent(score: String) {
-        val map = HashMap<String, String>()
-        map["rateus_score"] = score
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = arguments
+        if (args != null) {
+            regionName = args.getString("region_name")
+            serverIp = args.getString("server_ip")
+            countryCode = args.getString("country_code")
+        }
+    }
+
+    /**
+     * Logs one "rateus_click" event to both Answers and Firebase with the same attributes: every
+     * shared user property plus "rateus_score".
+     */
+    fun sendRateEvent(score: String){
+        val params: HashMap<String, String> = HashMap<String, String>()
+
+        params.put("rateus_score",score)
+
         val event = CustomEvent("rateus_click")
-        val bundle = Bundle()
-        for (key in Analytics.getUserProperties().keys) {
-            val value = Analytics.getUserProperties()[key]
+        val fabric_bundle = Bundle()
+
+        // Default info
+        val properties = Analytics.userProperties
+        for (key in properties.keys) {
+            val value = properties.get(key)
             event.putCustomAttribute(key, value)
-            bundle.putString(key, value)
+            fabric_bundle.putString(key, value)
         }
-        for (key in map.keys) {
-            val value = map[key]
+
+        // Custom track param
+        for (key in params.keys) {
+            val value = params.get(key)
             event.putCustomAttribute(key, value)
-            bundle.putString(key, value)
+            fabric_bundle.putString(key, value)
         }
-        Analytics.getAnswers().logCustom(event)
-        // A Firebase failure, including a null MyApplication.application, is caught and logged, so
-        // the Answers event above is already sent either way.
+        Analytics.answers.logCustom(event)
+
+        // FirebaseAnalytics
         try {
-            FirebaseAnalytics.getInstance(MyApplication.application!!).logEvent("rateus_click", bundle)
+            val mAnalytics = FirebaseAnalytics.getInstance(
+                MyApplication.application!!
+            )
+            mAnalytics.logEvent("rateus_click", fabric_bundle)
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    fun setCountryCode(countryCode: String) {
-        this.countryCode = countryCode
-    }
-
-    fun setRegionName(regionName: String) {
-        this.regionName = regionName
-    }
-
-    fun setServerIp(serverIp: String) {
-        this.serverIp = serverIp
-    }
-
+    /**
+     * Unregisters before stopping the view model. This relies on viewModel having been assigned in
+     * onViewCreated.
+     */
     override fun onDestroyView() {
-        AdCallbacks.removeAdverCallback(this)
-        // viewModel is assigned in onViewCreated. This lateinit access throws if onDestroyView
-        // runs without onViewCreated having run.
-        viewModel.stopCounting()
+        AdCallbacks.removeAdverCallback(this@ResultFragment)
+        viewModel.stop()
         super.onDestroyView()
-    }
-
-    override fun onSuccess(adSpaceID: String?) {
-        // No action on ad success. The guard only avoids touching a finishing activity.
-        if (activity != null && !activity!!.isFinishing) {
-
-        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        region_name.text = regionName
-        server_ip.text = serverIp
-        val lookup = FlagUtils.getFlagResId(countryCode)
-        // -1 means no flag is known for countryCode, so the icon keeps its layout default.
-        if (lookup != -1) {
-            region_iocn.setImageResource(lookup)
+
+
+        view.findViewById<AppCompatTextView>(R.id.region_name).text = regionName
+        view.findViewById<AppCompatTextView>(R.id.server_ip).text = serverIp
+
+        val adManager: AdManager = AdManager.getInstance(activity!!.applicationContext)
+        // The ad is attached now only if it is already loaded. Otherwise onSuccess attaches it
+        // once the matching ad finishes loading.
+        if (adManager.hasAd(UniqueAdId(StringConstants.keyName)))
+        {
+            val DEFAULT_RESULT = UniqueAdId(StringConstants.keyName)
+            DEFAULT_RESULT.isEnabled = true
+            val adView = AdManager.getInstance(activity!!.applicationContext).getAdView(DEFAULT_RESULT)
+            view.findViewById<CardView>(R.id.result_ad_container).addView(adView)
+            view.findViewById<CardView>(R.id.result_ad_container).visibility = View.VISIBLE
         }
-        // Scoped to this fragment, so the count stops with it. startCounting must precede
-        // observing so the first duration arrives promptly.
+        (activity as AppCompatActivity).setSupportActionBar(view.findViewById(R.id.toolbar))
+        val actionBar = (activity as AppCompatActivity).supportActionBar
+        actionBar?.setDisplayHomeAsUpEnabled(true)
+
+
+        val mToolbar = view.findViewById<Toolbar>(R.id.toolbar)
+
+        mToolbar.title = "Connected Success"
+
+        val flagResId = CountryFlags.getFlagResId(countryCode)
+        // -1 means no flag is known for this country code, so the layout's default icon is kept.
+        if (flagResId != -1) {
+            view.findViewById<AppCompatImageView>(R.id.region_iocn).setImageResource(flagResId)
+        }
+
+        // The view model is fetched and started here rather than in onCreate, because its duration
+        // drives views that exist only after inflation.
         viewModel = ViewModelProviders.of(this).get(ResultViewModel::class.java)
-        viewModel.startCounting()
-        viewModel.getDuration().observe(this, Observer {
-            // Skips UI updates once the host activity is finishing. Until the first value arrives,
-            // duration_content keeps its layout visibility.
-            if (activity != null && !activity!!.isFinishing) {
-                duration_content.visibility = View.VISIBLE
-                duration_content.text = formatDuration(it)
+        viewModel.start()
+        // Updates are ignored while the activity is missing or finishing. The duration view
+        // becomes visible on the first value received.
+        viewModel.duration.observe(this, Observer {
+            val activity = activity
+            if (activity != null) {
+                if (!activity.isFinishing) {
+                    view.findViewById<AppCompatTextView>(R.id.duration_content).visibility = View.VISIBLE
+                    view.findViewById<AppCompatTextView>(R.id.duration_content).text = formatDuration(it)
+                }
             }
         })
-        setupStarListeners()
+
+        view.findViewById<AppCompatButton>(R.id.share_button).setOnClickListener {
+            val sharingIntent = Intent()
+            sharingIntent.action = Intent.ACTION_SEND
+            // Shares the store link as plain text through a chooser, so the user picks the target
+            // app.
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, StoreUtils.playStoreUrl)
+            sharingIntent.type = "text/plain"
+            startActivity(Intent.createChooser(sharingIntent, getString(R.string.share_title)))
+        }
+
+        bindStarListeners()
+
     }
 
-    // Formats a duration in milliseconds as HH:MM:SS
-    fun formatDuration(millis: Long): String {
-        val seconds = millis / 1000
-        return String.format("%02d:%02d:%02d", *arrayOf<Any>(seconds / 3600, (seconds % 3600) / 60, seconds % 60))
+    /**
+     * Splits milliseconds into h:m:s. Hours are not wrapped at 24. For example, 3,725,000 ms gives
+     * "01:02:05" and 90,000,000 ms gives "25:00:00".
+     */
+    fun formatDuration(duration: Long): String {
+        val seconds = (duration / 1000) % 60
+        val minutes = (duration / 1000 / 60) % 60
+        val hour = (duration / 1000 / 60 / 60)
+        return String.format("%02d:%02d:%02d", hour, minutes, seconds)
     }
 
-    private lateinit var viewModel: ResultViewModel
+    /**
+     * Clicking star N fills stars 1..N, greys the rest, animates star N, stores N and logs it.
+     * Which action follows is decided in animateStar when the animation ends.
+     */
+    fun bindStarListeners() {
+        view?.findViewById<ImageView>(R.id.iv_score1)?.setOnClickListener(View.OnClickListener {
+            view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_grey)
+            view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_grey)
+            view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+            view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+            animateStar(view?.findViewById<ImageView>(R.id.iv_score1))
+            // Score is set before sendRateEvent so the event carries the newly tapped value, e.g.
+            // tapping the third star sends "3".
+            selectedScore = 1
+            sendRateEvent(selectedScore.toString())
+        })
+        view?.findViewById<ImageView>(R.id.iv_score2)?.setOnClickListener(View.OnClickListener {
+            view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_grey)
+            view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+            view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+            animateStar(view?.findViewById<ImageView>(R.id.iv_score2))
+            selectedScore = 2
+            sendRateEvent(selectedScore.toString())
+        })
+        view?.findViewById<ImageView>(R.id.iv_score3)?.setOnClickListener(View.OnClickListener {
+            view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+            view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+            animateStar(view?.findViewById<ImageView>(R.id.iv_score3))
+            selectedScore = 3
+            sendRateEvent(selectedScore.toString())
+        })
+        view?.findViewById<ImageView>(R.id.iv_score4)?.setOnClickListener(View.OnClickListener {
+            view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+            animateStar(view?.findViewById<ImageView>(R.id.iv_score4))
+            selectedScore = 4
+            sendRateEvent(selectedScore.toString())
+        })
+        view?.findViewById<ImageView>(R.id.iv_score5)?.setOnClickListener(View.OnClickListener {
+            view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_yellow)
+            view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_yellow)
+            animateStar(view?.findViewById<ImageView>(R.id.iv_score5))
+            selectedScore = 5
+            sendRateEvent(selectedScore.toString())
+        })
 
-    fun setHandler(handler: Handler) {
-        this.handler = handler
     }
 
+
+    /**
+     * THE MAIN METHOD THAT HANDLES ALL THE STAR ANIMATIONS
+     *
+     * @param star Star to animate
+     */
     fun animateStar(star: ImageView?) {
-        // A null star (view not yet created or already destroyed) ends the chain silently.
-        star ?: return
-        // activity!! throws if the fragment is detached when a star is tapped or a chained
-        // animation starts.
-        val loadAnimation = AnimationUtils.loadAnimation(activity!!.applicationContext, R.anim.star_show)
-        loadAnimation.setAnimationListener(object : Animation.AnimationListener {
+        // Null comes from a view lookup after the view is gone. In that case nothing is animated.
+        if (star == null) return
+        val activity: Activity = activity!!
+        val animation: Animation = AnimationUtils.loadAnimation(activity.applicationContext, R.anim.star_show)
+        animation.setAnimationListener(object : Animation.AnimationListener {
+            override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationEnd(animation: Animation) {
-                // While animating is true, each star's animation end lights and animates the next
-                // star, giving a 1→5 chain. When it is false, the end of a tap's animation acts on
-                // the rating instead.
-                if (isAnimating()) {
-                    // Lights the stars one after another, then resets them and enables rating
-                    when (star.id) {
+                // If animation is completed, move to the next star
+                if (ratingEnabled) {
+                    // Branches on the star that just finished, so each step starts exactly one
+                    // further animation.
+                    when (star.getId()) {
                         R.id.iv_score1 -> {
-                            iv_score2?.setImageResource(R.drawable.star_yellow)
-                            animateStar(iv_score2)
+                            view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+                            animateStar(view?.findViewById<ImageView>(R.id.iv_score2))
                         }
                         R.id.iv_score2 -> {
-                            iv_score3?.setImageResource(R.drawable.star_yellow)
-                            animateStar(iv_score3)
+                            view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+                            animateStar(view?.findViewById<ImageView>(R.id.iv_score3))
                         }
                         R.id.iv_score3 -> {
-                            iv_score4?.setImageResource(R.drawable.star_yellow)
-                            animateStar(iv_score4)
+                            view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_yellow)
+                            animateStar(view?.findViewById<ImageView>(R.id.iv_score4))
                         }
                         R.id.iv_score4 -> {
-                            iv_score5?.setImageResource(R.drawable.star_yellow)
-                            animateStar(iv_score5)
+                            view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_yellow)
+                            animateStar(view?.findViewById<ImageView>(R.id.iv_score5))
                         }
-                        // When the fifth star finishes during the intro sequence, wait 700 ms,
-                        // grey out all stars, rebind the click handlers and clear the animating
-                        // flag, so later taps count as ratings rather than continuing the
-                        // sequence.
-                        R.id.iv_score5 -> getHandler().postDelayed({
-                            iv_score1?.setImageResource(R.drawable.star_grey)
-                            iv_score2?.setImageResource(R.drawable.star_grey)
-                            iv_score3?.setImageResource(R.drawable.star_grey)
-                            iv_score4?.setImageResource(R.drawable.star_grey)
-                            iv_score5?.setImageResource(R.drawable.star_grey)
-                            // These rebound listeners set the score but do not call sendRateEvent,
-                            // unlike the ones from setupStarListeners.
-                            iv_score1?.setOnClickListener {
-                                iv_score1?.setImageResource(R.drawable.star_yellow)
-                                iv_score2?.setImageResource(R.drawable.star_grey)
-                                iv_score3?.setImageResource(R.drawable.star_grey)
-                                iv_score4?.setImageResource(R.drawable.star_grey)
-                                iv_score5?.setImageResource(R.drawable.star_grey)
-                                animateStar(iv_score1)
-                                setScore(1)
-                            }
-                            iv_score2?.setOnClickListener {
-                                iv_score1?.setImageResource(R.drawable.star_yellow)
-                                iv_score2?.setImageResource(R.drawable.star_yellow)
-                                iv_score3?.setImageResource(R.drawable.star_grey)
-                                iv_score4?.setImageResource(R.drawable.star_grey)
-                                iv_score5?.setImageResource(R.drawable.star_grey)
-                                animateStar(iv_score2)
-                                setScore(2)
-                            }
-                            iv_score3?.setOnClickListener {
-                                iv_score1?.setImageResource(R.drawable.star_yellow)
-                                iv_score2?.setImageResource(R.drawable.star_yellow)
-                                iv_score3?.setImageResource(R.drawable.star_yellow)
-                                iv_score4?.setImageResource(R.drawable.star_grey)
-                                iv_score5?.setImageResource(R.drawable.star_grey)
-                                animateStar(iv_score3)
-                                setScore(3)
-                            }
-                            iv_score4?.setOnClickListener {
-                                iv_score1?.setImageResource(R.drawable.star_yellow)
-                                iv_score2?.setImageResource(R.drawable.star_yellow)
-                                iv_score3?.setImageResource(R.drawable.star_yellow)
-                                iv_score4?.setImageResource(R.drawable.star_yellow)
-                                iv_score5?.setImageResource(R.drawable.star_grey)
-                                animateStar(iv_score4)
-                                setScore(4)
-                            }
-                            iv_score5?.setOnClickListener {
-                                iv_score1?.setImageResource(R.drawable.star_yellow)
-                                iv_score2?.setImageResource(R.drawable.star_yellow)
-                                iv_score3?.setImageResource(R.drawable.star_yellow)
-                                iv_score4?.setImageResource(R.drawable.star_yellow)
-                                iv_score5?.setImageResource(R.drawable.star_yellow)
-                                animateStar(iv_score5)
-                                setScore(5)
-                            }
-
-                            // Cleared only after the listeners are rebound, so an animation that
-                            // ends before this point still takes the chaining branch.
-                            setAnimating(false)
-                            ll_stars.setOnClickListener(null)
-                        }, 700)
+                        // Star 5 ends the chain. The reset runs 700 ms later so the last filled
+                        // star stays visible briefly.
+                        R.id.iv_score5 -> {
+                            // Wait for 700 milliseconds
+                            handler.postDelayed(Runnable {
+                                // Reset the star images
+                                view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_grey)
+                                view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_grey)
+                                view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_grey)
+                                view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+                                view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+                                // Start listening for user's rating
+                                view?.findViewById<ImageView>(R.id.iv_score1)?.setOnClickListener(View.OnClickListener {
+                                    view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_grey)
+                                    view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_grey)
+                                    view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+                                    view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+                                    animateStar(view?.findViewById<ImageView>(R.id.iv_score1))
+                                    selectedScore = 1
+                                })
+                                view?.findViewById<ImageView>(R.id.iv_score2)?.setOnClickListener(View.OnClickListener {
+                                    view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_grey)
+                                    view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+                                    view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+                                    animateStar(view?.findViewById<ImageView>(R.id.iv_score2))
+                                    selectedScore = 2
+                                })
+                                view?.findViewById<ImageView>(R.id.iv_score3)?.setOnClickListener(View.OnClickListener {
+                                    view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_grey)
+                                    view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+                                    animateStar(view?.findViewById<ImageView>(R.id.iv_score3))
+                                    selectedScore = 3
+                                })
+                                view?.findViewById<ImageView>(R.id.iv_score4)?.setOnClickListener(View.OnClickListener {
+                                    view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_grey)
+                                    animateStar(view?.findViewById<ImageView>(R.id.iv_score4))
+                                    selectedScore = 4
+                                })
+                                view?.findViewById<ImageView>(R.id.iv_score5)?.setOnClickListener(View.OnClickListener {
+                                    view?.findViewById<ImageView>(R.id.iv_score1)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score2)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score3)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score4)?.setImageResource(R.drawable.star_yellow)
+                                    view?.findViewById<ImageView>(R.id.iv_score5)?.setImageResource(R.drawable.star_yellow)
+                                    animateStar(view?.findViewById<ImageView>(R.id.iv_score5))
+                                    selectedScore = 5
+                                })
+                                // Cleared here so that the animations started by these new
+                                // listeners take the toast/store branch instead of chaining again.
+                                ratingEnabled = false
+                                view!!.findViewById<LinearLayout>(R.id.ll_stars).setOnClickListener(null)
+                            }, 700)
+                        }
                     }
                 } else {
-                    // Scores 1 to 4 only show a toast. Only a 5-star tap leads to the store.
-                    when (star.id) {
-                        R.id.iv_score1 -> {
-                            showScoreToast()
-                        }
-                        R.id.iv_score2 -> {
-                            showScoreToast()
-                        }
-                        R.id.iv_score3 -> {
-                            showScoreToast()
-                        }
-                        R.id.iv_score4 -> {
-                            showScoreToast()
-                        }
+                    // Lower scores show a toast, the full score opens the store
+                    when (star.getId()) {
+                        // Scores 1 to 4 show a toast.
+                        R.id.iv_score1, R.id.iv_score2, R.id.iv_score3, R.id.iv_score4 -> showRateToast()
+                        // Score 5 opens the store listing.
                         R.id.iv_score5 -> {
-                            with(activity!!) {
-                                val context = this
-                                val storeUrl = StoreUtils.getStoreUrl()
-                                // Prefer the Play Store app when it is installed. If launching it
-                                // throws, or the app is absent, fall back to StoreUtils.openUrl
-                                // with the same URL.
-                                if (StoreUtils.isAppInstalled(context, "com.android.vending")) {
-                                    val intent = Intent("android.intent.action.VIEW", Uri.parse(storeUrl))
-                                    // Pinning the package keeps the chooser from appearing and
-                                    // routes the store URL to the Play Store app.
-                                    intent.setPackage("com.android.vending")
-                                    try {
-                                        startActivity(intent)
-                                    } catch (e: Exception) {
-                                        e.printStackTrace()
-                                        StoreUtils.openUrl(context, storeUrl)
-                                    }
-                                } else {
-                                    StoreUtils.openUrl(context, storeUrl)
+                            val context: Context = this@ResultFragment.activity!!
+                            val url = StoreUtils.playStoreUrl
+                            // Pins the intent to the Play Store package when it is installed. If
+                            // that launch throws, or the package is absent, the same URL is opened
+                            // through StoreUtils.openUrl.
+                            if (StoreUtils.isPackageInstalled(context, "com.android.vending")) {
+                                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+                                intent.setPackage("com.android.vending")
+                                try {
+                                    context.startActivity(intent)
+                                } catch (e: Exception) {
+                                    e.printStackTrace()
+                                    StoreUtils.openUrl(context, url)
                                 }
+                            } else {
+                                StoreUtils.openUrl(context, url)
                             }
                         }
                     }
                 }
             }
 
-            override fun onAnimationStart(animation: Animation) {}
             override fun onAnimationRepeat(animation: Animation) {}
         })
-        star.startAnimation(loadAnimation)
+        // Let's start the animation :)
+        star.startAnimation(animation)
     }
 
-    companion object {
-        fun newInstance(regionName: String, serverIp: String, countryCode: String): ResultFragment {
-            return ResultFragment(regionName = regionName, serverIp = serverIp, countryCode = countryCode)
+    fun showRateToast() {
+        Toast.makeText(activity, R.string.dialog_score_toast_msg2, Toast.LENGTH_LONG).show()
+    }
+
+    override fun onAdLoadedDetail(namead: String?, msg: String?) {
+
+    }
+
+    override fun onAdClick(namead: String?) {
+
+    }
+
+    /**
+     * Attaches the result ad only if the card is still empty, so an ad added in onViewCreated is
+     * never added twice. Only the callback for StringConstants.keyName counts; a null name never
+     * matches.
+     */
+    override fun onSuccess(namead: String?) {
+        val activity = activity
+        if (activity != null) {
+            if (!activity.isFinishing) {
+                if (view!!.findViewById<CardView>(R.id.result_ad_container).childCount == 0 && namead.equals(StringConstants.keyName)) {
+                    val adManager: AdManager = AdManager.getInstance(activity.applicationContext)
+                    val DEFAULT_RESULT = UniqueAdId(StringConstants.keyName)
+                    DEFAULT_RESULT.isEnabled = true
+                    val adView = adManager.getAdView(DEFAULT_RESULT)
+
+                    // getAdView can return null here, so the card stays hidden unless a view is
+                    // actually returned.
+                    if (adView != null) {
+                        view!!.findViewById<CardView>(R.id.result_ad_container).addView(adView)
+                        view!!.findViewById<CardView>(R.id.result_ad_container).visibility = View.VISIBLE
+                    }
+                }
+            }
         }
     }
 
-    override fun onAdClick(str: String?) {
+    companion object {
+
+        /**
+         * Keys written here are read back in onCreate. The values travel in the fragment
+         * arguments, so they survive the fragment being recreated.
+         */
+        fun newInstance(
+            regionName: String?,
+            serverIp: String?,
+            countryCode: String?
+        ): ResultFragment {
+            return ResultFragment().also {
+                val args = Bundle()
+                args.putString("region_name", regionName)
+                args.putString("server_ip", serverIp)
+                args.putString("country_code", countryCode)
+                it.arguments = args
+            }
+        }
     }
 
-    override fun onAdLoadedDetail(str: String?, str2: String?) {
-    }
 }

@@ -26,37 +26,37 @@ public class FaqAdapter extends BaseExpandableListAdapter
     public void loadContent(int type) {
         if (type == 1) {
             // The app name is substituted into the entries built with String.format.
-            this.questions = new String[]{MyApplication.instance.getAppContext().getString(R.string.faq_need_vpn),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_start_connect),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_close_vpn),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_failed_connect),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_servers_seems),
-                    String.format(MyApplication.instance.getAppContext().getString(R.string.faq_safe),
-                            MyApplication.instance.getAppContext().getResources().getString(R.string.app_name)),
-                    String.format(MyApplication.instance.getAppContext().getString(R.string.faq_protect),
-                            MyApplication.instance.getAppContext().getResources().getString(R.string.app_name)),
-                    String.format(MyApplication.instance.getAppContext().getString(R.string.faq_many_ads),
-                            MyApplication.instance.getAppContext().getResources().getString(R.string.app_name)),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_p2p),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_add_them)};
+            this.questions = new String[]{MyApplication.Companion.getApplication().getString(R.string.faq_need_vpn),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_start_connect),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_close_vpn),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_failed_connect),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_servers_seems),
+                    String.format(MyApplication.Companion.getApplication().getString(R.string.faq_safe),
+                            MyApplication.Companion.getApplication().getResources().getString(R.string.app_name)),
+                    String.format(MyApplication.Companion.getApplication().getString(R.string.faq_protect),
+                            MyApplication.Companion.getApplication().getResources().getString(R.string.app_name)),
+                    String.format(MyApplication.Companion.getApplication().getString(R.string.faq_many_ads),
+                            MyApplication.Companion.getApplication().getResources().getString(R.string.app_name)),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_p2p),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_add_them)};
             // answers must stay the same length and order as questions, because both are indexed
             // by group position.
-            this.answers = new String[]{MyApplication.instance.getAppContext().getString(R.string.faq_need_vpn_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_start_connect_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_close_vpn_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_failed_connect_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_servers_seems_summary),
-                    String.format(MyApplication.instance.getAppContext().getString(R.string.faq_safe_summary),
-                            MyApplication.instance.getAppContext().getResources().getString(R.string.app_name)),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_protect_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_many_ads_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_p2p_summary),
-                    MyApplication.instance.getAppContext().getString(R.string.faq_add_them_summary)};
+            this.answers = new String[]{MyApplication.Companion.getApplication().getString(R.string.faq_need_vpn_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_start_connect_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_close_vpn_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_failed_connect_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_servers_seems_summary),
+                    String.format(MyApplication.Companion.getApplication().getString(R.string.faq_safe_summary),
+                            MyApplication.Companion.getApplication().getResources().getString(R.string.app_name)),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_protect_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_many_ads_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_p2p_summary),
+                    MyApplication.Companion.getApplication().getString(R.string.faq_add_them_summary)};
         } else {
-            this.questions = new String[]{MyApplication.instance.getAppContext().getString(R.string.vip_q1),
-                    MyApplication.instance.getAppContext().getString(R.string.vip_q2)};
-            this.answers = new String[]{MyApplication.instance.getAppContext().getString(R.string.vip_a1),
-                    MyApplication.instance.getAppContext().getString(R.string.vip_a2)};
+            this.questions = new String[]{MyApplication.Companion.getApplication().getString(R.string.vip_q1),
+                    MyApplication.Companion.getApplication().getString(R.string.vip_q2)};
+            this.answers = new String[]{MyApplication.Companion.getApplication().getString(R.string.vip_a1),
+                    MyApplication.Companion.getApplication().getString(R.string.vip_a2)};
         }
     }
 

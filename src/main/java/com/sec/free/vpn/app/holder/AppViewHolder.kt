@@ -15,9 +15,9 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.sec.free.vpn.MyApplication
 import com.sec.free.vpn.R
 import com.sec.free.vpn.analytics.Analytics
-import com.sec.free.vpn.app.item.AppItem
-import com.sec.free.vpn.base.BaseViewHolder
-import com.sec.free.vpn.base.ListItem
+import com.sec.free.vpn.adapter.BaseViewHolder
+import com.sec.free.vpn.adapter.ListItem
+import com.sec.free.vpn.selection.AppItem
 import com.sec.free.vpn.model.AppInfo
 import com.sec.free.vpn.viewmodel.AppListViewModel
 import java.lang.ref.WeakReference
@@ -30,7 +30,7 @@ class AppViewHolder(activity: WeakReference<Activity>, itemView: View) : BaseVie
 
         // The host must be a FragmentActivity; the view model is scoped to it, so every row shares
         // one AppListViewModel and its disallowed list.
-        val fragmentActivity = this.activity.get() as FragmentActivity
+        val fragmentActivity = this.activityRef.get() as FragmentActivity
         val viewModel = ViewModelProviders.of(fragmentActivity)[AppListViewModel::class.java]
 
         val currentItem = (item as AppItem).appInfo ?: return
@@ -65,8 +65,8 @@ class AppViewHolder(activity: WeakReference<Activity>, itemView: View) : BaseVie
             val bundle = Bundle()
             // Global user properties go in first, then the per-click ones, so a per-click key with
             // the same name wins in the bundle.
-            Analytics.getUserProperties().keys.forEach {
-                val userPropitem = Analytics.getUserProperties()[it] as String?
+            Analytics.userProperties.keys.forEach {
+                val userPropitem = Analytics.userProperties[it] as String?
                 customEvent.putCustomAttribute(it, userPropitem)
                 bundle.putString(it, userPropitem)
             }
@@ -76,7 +76,7 @@ class AppViewHolder(activity: WeakReference<Activity>, itemView: View) : BaseVie
                 bundle.putString(it, userPropitem)
             }
 
-            Analytics.getAnswers().logCustom(customEvent)
+            Analytics.answers.logCustom(customEvent)
             // Firebase logging errors, including a null application, are caught and printed so the
             // toggle itself is never undone by analytics.
             try {

@@ -17,13 +17,13 @@ import com.sec.free.vpn.MyApplication
 import com.sec.free.vpn.R
 import com.sec.free.vpn.activity.PurchaseActivity
 import com.sec.free.vpn.analytics.Analytics
-import com.sec.free.vpn.app.item.RegionItem
-import com.sec.free.vpn.base.BaseViewHolder
-import com.sec.free.vpn.base.ListItem
+import com.sec.free.vpn.adapter.BaseViewHolder
+import com.sec.free.vpn.adapter.ListItem
 import com.sec.free.vpn.model.ConfigModel
+import com.sec.free.vpn.selection.RegionItem
+import com.sec.free.vpn.user.VipStatus
 import com.sec.free.vpn.util2.CountryFlags
 import com.sec.free.vpn.viewmodel.EmptyViewModel
-import com.sec.free.vpn.vip.VipHelper
 import java.lang.ref.WeakReference
 import java.util.HashMap
 
@@ -39,17 +39,17 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
         if (regionItem.region == null) return
         // With no live activity the row gets no listener and its views keep whatever a previous
         // bind left there.
-        if (this.activity.get() == null) return
+        if (this.activityRef.get() == null) return
             itemView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val region = regionItem.region!!
                     // A VIP region picked by a non-VIP user opens the purchase screen instead of
                     // returning a region; this activity stays open.
-                    if (region.vip && !VipHelper.isVip()) {
-                        val intent = Intent(activity.get(), PurchaseActivity::class.java)
-                        activity.get()!!.startActivity(intent)
+                    if (region.vip && !VipStatus.isVip) {
+                        val intent = Intent(activityRef.get(), PurchaseActivity::class.java)
+                        activityRef.get()!!.startActivity(intent)
                     } else {
-                        val activity = activity.get()
+                        val activity = activityRef.get()
                         if (activity != null) {
                             val emptyViewModel = ViewModelProviders.of(activity as FragmentActivity)[EmptyViewModel::class.java]
                             // Expects configLiveData to already hold a ConfigModel; a null value
@@ -65,10 +65,10 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
                             // same region never share a _uuid.
                             bundle.putString("_uuid", java.util.UUID.randomUUID().toString())
                             bundle.putString("name", regionItem.region!!.name)
-                            bundle.putString("username", configModel.account.username)
-                            bundle.putString("password", configModel.account.password)
+                            bundle.putString("username", configModel.a.u)
+                            bundle.putString("password", configModel.a.p)
                             bundle.putString("gateway", ip)
-                            bundle.putString("remote_id", configModel.account.remoteId)
+                            bundle.putString("remote_id", configModel.a.r)
                             bundle.putString("_id",regionItem.region!!.id)
                             val userprop = HashMap<String, String>()
                             userprop.put("region_name",regionItem.region!!.name)
@@ -76,8 +76,8 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
                             val bundleEvent = Bundle()
                             // Same merge order as the app toggle event: global properties first,
                             // then region_name.
-                            Analytics.getUserProperties().keys.forEach {
-                                val userPropitem = Analytics.getUserProperties()[it] as String?
+                            Analytics.userProperties.keys.forEach {
+                                val userPropitem = Analytics.userProperties[it] as String?
                                 customEvent.putCustomAttribute(it, userPropitem)
                                 bundleEvent.putString(it, userPropitem)
                             }
@@ -86,7 +86,7 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
                                 customEvent.putCustomAttribute(it, userPropitem)
                                 bundleEvent.putString(it, userPropitem)
                             }
-                            Analytics.getAnswers().logCustom(customEvent)
+                            Analytics.answers.logCustom(customEvent)
                             try {
                                 val application: Application? = MyApplication.application
 
@@ -124,7 +124,7 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
             text.setText(region?.name)
 
             // -1 means no string is known for the country; the title then keeps its previous text.
-            val temp = CountryFlags.getNameRes(regionItem.region?.country)
+            val temp = CountryFlags.getFlagStrResId(regionItem.region?.country)
 
             if (temp != -1) {
                 title.setText(itemView.resources.getString(temp))
@@ -149,7 +149,7 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
                 }
             }
 
-            val res = CountryFlags.getFlagRes(regionItem.region?.country)
+            val res = CountryFlags.getFlagResId(regionItem.region?.country)
             // -1 means no flag exists for the country; the icon keeps its previous image.
             if (res != -1) {
                 root.setImageResource(res)

@@ -1,0 +1,26 @@
+// Stand-in for com.crashlytics.android.answers.CustomEvent (Fabric, Crashlytics and Answers are
+// not served here); written from the app's calls.
+package com.crashlytics.android.answers;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** A named event with string attributes, kept in the order they were put. */
+public class CustomEvent {
+	private final String name;
+	private final Map<String, String> attributes = new LinkedHashMap<>();
+
+	public CustomEvent(String name) {
+		this.name = name;
+	}
+
+	public CustomEvent putCustomAttribute(String key, String value) {
+		attributes.put(key, value);
+		return this;
+	}
+
+	@Override
+	public String toString() {
+		return name + " " + attributes;
+	}
+}
