@@ -16,6 +16,18 @@ public class TestApplication extends MyApplication {
 
     @Override
     public void onCreate() {
+        // Each test gets a new application: the app's singletons would hold the last one.
+        reset(com.lanvarix.AdManager.class, "instance", null);
+        reset(com.lanvarix.ads.RemoteConfigPrefs.class, "instance", null);
+        reset(com.lanvarix.ads.OrganicPrefs.class, "instance", null);
+        reset(com.sec.free.vpn.manager.VpnServiceManager.class, "instance", null);
+        reset(com.sec.free.vpn.manager.VpnServiceManager.class, "lastConnectTime", 0L);
+        reset(com.sec.free.vpn.manager.VpnServiceManager.class, "lastState", VpnStateService.State.DISABLED);
+        reset(com.sec.free.vpn.l.ConfigManager.class, "instance", null);
+        reset(com.sec.free.vpn.j.Tracker.class, "instance", null);
+        reset(app.billing.purchase.BillingManager.class, "state", 0);
+        reset(com.sec.free.vpn.user.VipStatus.class, "cachedVip", false);
+        reset(com.sec.free.vpn.billing.util.IabHelper.class, "instance", null);
         Intent vpn = new Intent(this, VpnStateService.class);
         vpnService = Robolectric.setupService(VpnStateService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(vpn,
@@ -24,5 +36,15 @@ public class TestApplication extends MyApplication {
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName(this, BillingServiceStandIn.class), new BillingServiceStandIn().onBind(billing));
         super.onCreate();
+    }
+
+    private static void reset(Class<?> owner, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
