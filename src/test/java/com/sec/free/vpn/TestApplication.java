@@ -28,6 +28,8 @@ public class TestApplication extends MyApplication {
         reset(app.billing.purchase.BillingManager.class, "state", 0);
         reset(com.sec.free.vpn.user.VipStatus.class, "cachedVip", false);
         reset(com.sec.free.vpn.billing.util.IabHelper.class, "instance", null);
+        reset(com.sec.free.vpn.activity.HomeActivity.VpnStateServiceHelper.class, "lasConnectionStatus", 0);
+        reset(com.sec.free.vpn.activity.HomeActivity.VpnStateServiceHelper.class, "activity", null);
         Intent vpn = new Intent(this, VpnStateService.class);
         vpnService = Robolectric.setupService(VpnStateService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(vpn,

@@ -44,6 +44,8 @@ class HomeActivity : BaseActivity() {
      * result page.
      */
     private var lastState: State? = null
+    /** Set once CONNECTED is seen, so a connect cancelled or failed on the way opens no disconnect page. */
+    private var connected = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -87,10 +89,12 @@ class HomeActivity : BaseActivity() {
         })
         val last = lastState
         lastState = state
-        if (last == null || last == state) return
+        if (last == state) return
         if (state == State.CONNECTED) {
-            openResult(ResultActivity::class.java)
-        } else if (state == State.DISABLED && (last == State.CONNECTED || last == State.DISCONNECTING)) {
+            if (last != null) openResult(ResultActivity::class.java)
+            connected = true
+        } else if (state == State.DISABLED && connected) {
+            connected = false
             openResult(DisconnectActivity::class.java)
             RateUsDialog.showRateUsDialog(this)
         }

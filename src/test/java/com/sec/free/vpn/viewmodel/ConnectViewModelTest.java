@@ -1,0 +1,75 @@
+package com.sec.free.vpn.viewmodel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import com.sec.free.vpn.TestApplication;
+import com.sec.free.vpn.l.ConfigManager;
+import com.sec.free.vpn.l.NetworkHelperKt;
+import configserver.ConfigServer;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.strongswan.android.logic.VpnStateService.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectViewModelTest {
+    @Test
+    public void vipIdsAreFoundInRegionsFreeIdsInFreeRegionsAndAMissingOneFetchesAConfig() throws Exception {
+        ConfigServer server = new ConfigServer();
+        server.start();
+        try {
+            NetworkHelperKt.setApiUrl(server.apiUrl());
+            ConfigManager.Companion.getInstance().fetchCloudConfig();
+            waitFor(() -> !ConfigManager.Companion.getInstance().isDownloading());
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectViewModel model = new ConnectViewModel(app);
+            model.init(app);
+            model.loadConfig(false);
+            List<State> states = new ArrayList<>();
+            model.getStateLiveData().observeForever(states::add);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            server.setFailing(true);
+            model.applyOptions("vip_Atlantis", null);
+            model.startConnect();
+            waitFor(() -> !ConfigManager.Companion.getInstance().isDownloading());
+            assertTrue(states.toString(), states.contains(State.FEATCH_CONFIG));
+            assertNull(TestApplication.vpnService.getProfileInfo());
+            assertEquals(2, server.getRequestCount());
+
+            model.applyOptions("vip_Japan", null);
+            model.startConnect();
+            waitFor(() -> TestApplication.vpnService.getState() == State.CONNECTED);
+            assertEquals("198.51.100.30", TestApplication.vpnService.getProfileInfo().getString("gateway"));
+            assertEquals("JP", model.getCountry());
+
+            model.applyOptions("free_Germany", null);
+            model.startConnect();
+            waitFor(() -> "192.0.2.30".equals(TestApplication.vpnService.getProfileInfo().getString("gateway"))
+                    && TestApplication.vpnService.getState() == State.CONNECTED);
+            assertEquals("Germany", TestApplication.vpnService.getProfileInfo().getString("name"));
+            assertEquals("DE", model.getCountry());
+        } finally {
+            server.shutdown();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
