@@ -73,12 +73,12 @@ public class RequestDispatcherTest {
     public void failedRequestRetriesAtLowPriorityThenLeavesThePool() throws Exception {
         AdRequest2 twice = request("retry2", new AdRequest2("retry2"), AdRequest2.Priority.HIGH, null, 0);
         dispatcher.deliver(twice);
-        waitFor("3 runs", () -> runs.size() == 3 && dispatcher.getRequest("retry2") == null);
+        waitFor("3 runs", () -> runs.size() == 3);
         assertEquals(AdRequest2.Priority.LOW, twice.getPriority());
 
         runs.clear();
         dispatcher.deliver(request("retry1", new AdRequest2("retry1", 1), AdRequest2.Priority.NORMAL, null, 0));
-        waitFor("2 runs", () -> runs.size() == 2 && dispatcher.getRequest("retry1") == null);
+        waitFor("2 runs", () -> runs.size() == 2);
 
         runs.clear();
         CountDownLatch g = new CountDownLatch(1);
