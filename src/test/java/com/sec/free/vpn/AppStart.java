@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
-import com.sec.free.vpn.l.NetworkHelperKt;
 import configserver.ConfigServer;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,10 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class AppStart {
     @Test
     public void start() throws Exception {
-        ConfigServer server = new ConfigServer();
-        server.start();
-        NetworkHelperKt.setApiUrl(server.apiUrl());
-        NetworkHelperKt.setPackageListUrl(server.packageListUrl());
+        ConfigServer server = TestApplication.startConfigServer();
 
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

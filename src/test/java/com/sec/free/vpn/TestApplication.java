@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import com.android.vending.billing.BillingServiceStandIn;
+import com.sec.free.vpn.l.NetworkHelperKt;
+import configserver.ConfigServer;
+import java.io.IOException;
 import org.robolectric.Robolectric;
 import org.strongswan.android.logic.VpnStateService;
 
@@ -38,6 +41,15 @@ public class TestApplication extends MyApplication {
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(billing,
                 new ComponentName(this, BillingServiceStandIn.class), new BillingServiceStandIn().onBind(billing));
         super.onCreate();
+    }
+
+    /** Starts the config server stand-in and points the app's apiUrl and packageListUrl at it. */
+    public static ConfigServer startConfigServer() throws IOException {
+        ConfigServer server = new ConfigServer();
+        server.start();
+        NetworkHelperKt.setApiUrl(server.apiUrl());
+        NetworkHelperKt.setPackageListUrl(server.packageListUrl());
+        return server;
     }
 
     private static void reset(Class<?> owner, String field, Object value) {

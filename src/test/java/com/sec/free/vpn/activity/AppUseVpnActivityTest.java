@@ -27,7 +27,6 @@ import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.R;
 import com.sec.free.vpn.TestApplication;
 import com.sec.free.vpn.activity.HomeActivity.HomeActivity;
-import com.sec.free.vpn.l.NetworkHelperKt;
 import com.sec.free.vpn.model.AppInfo;
 import com.sec.free.vpn.viewmodel.AppListViewModel;
 import configserver.ConfigServer;
@@ -71,11 +70,8 @@ public class AppUseVpnActivityTest {
         waitFor(() -> String.valueOf(RemoteConfigPrefs.Companion.getInstance(app).getSelectedApps())
                 .contains("com.example.beta"));
 
-        ConfigServer server = new ConfigServer();
-        server.start();
+        ConfigServer server = TestApplication.startConfigServer();
         try {
-            NetworkHelperKt.setApiUrl(server.apiUrl());
-            NetworkHelperKt.setPackageListUrl(server.packageListUrl());
             HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
             home.findViewById(R.id.oval).performClick();
             // The system's VPN consent, answered OK.

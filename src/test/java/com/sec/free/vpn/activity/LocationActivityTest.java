@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.R;
-import com.sec.free.vpn.l.NetworkHelperKt;
+import com.sec.free.vpn.TestApplication;
 import configserver.ConfigServer;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
@@ -34,10 +34,7 @@ public class LocationActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        NetworkHelperKt.setApiUrl(server.apiUrl());
-        NetworkHelperKt.setPackageListUrl(server.packageListUrl());
+        server = TestApplication.startConfigServer();
     }
 
     @After

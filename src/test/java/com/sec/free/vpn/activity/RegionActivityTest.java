@@ -15,7 +15,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.R;
 import com.sec.free.vpn.l.ConfigManager;
-import com.sec.free.vpn.l.NetworkHelperKt;
+import com.sec.free.vpn.TestApplication;
 import configserver.ConfigServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +28,8 @@ import org.robolectric.annotation.Config;
 public class RegionActivityTest {
     @Test
     public void listsFreeRegionsFromTheStoredConfigAndAClickReturnsTheRegion() throws Exception {
-        ConfigServer server = new ConfigServer();
-        server.start();
+        ConfigServer server = TestApplication.startConfigServer();
         try {
-            NetworkHelperKt.setApiUrl(server.apiUrl());
             ConfigManager manager = ConfigManager.Companion.getInstance();
             manager.fetchCloudConfig();
             waitFor(() -> !manager.isDownloading());

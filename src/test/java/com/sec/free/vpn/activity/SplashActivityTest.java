@@ -14,7 +14,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.R;
 import com.sec.free.vpn.activity.HomeActivity.HomeActivity;
-import com.sec.free.vpn.l.NetworkHelperKt;
+import com.sec.free.vpn.TestApplication;
 import configserver.ConfigServer;
 import java.time.Duration;
 import java.util.Collections;
@@ -34,10 +34,7 @@ public class SplashActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        NetworkHelperKt.setApiUrl(server.apiUrl());
-        NetworkHelperKt.setPackageListUrl(server.packageListUrl());
+        server = TestApplication.startConfigServer();
         shadowOf(Looper.getMainLooper()).idle(); // the start's VIP check answers first
         prefs = RemoteConfigPrefs.Companion.getInstance(RuntimeEnvironment.getApplication());
     }

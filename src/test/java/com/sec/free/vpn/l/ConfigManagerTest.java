@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.lanvarix.ads.OrganicPrefs;
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.model.ConfigModel;
+import com.sec.free.vpn.TestApplication;
 import configserver.ConfigServer;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,10 +40,7 @@ public class ConfigManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        NetworkHelperKt.setApiUrl(server.apiUrl());
-        NetworkHelperKt.setPackageListUrl(server.packageListUrl());
+        server = TestApplication.startConfigServer();
         app = RuntimeEnvironment.getApplication();
         OrganicPrefs.Companion.setCachedId("");
         ConfigManager.Companion.getInstance().addListener(listener);

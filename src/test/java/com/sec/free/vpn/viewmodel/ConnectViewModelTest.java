@@ -9,7 +9,6 @@ import android.app.Application;
 import android.os.Looper;
 import com.sec.free.vpn.TestApplication;
 import com.sec.free.vpn.l.ConfigManager;
-import com.sec.free.vpn.l.NetworkHelperKt;
 import configserver.ConfigServer;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -25,10 +24,8 @@ import org.strongswan.android.logic.VpnStateService.State;
 public class ConnectViewModelTest {
     @Test
     public void vipIdsAreFoundInRegionsFreeIdsInFreeRegionsAndAMissingOneFetchesAConfig() throws Exception {
-        ConfigServer server = new ConfigServer();
-        server.start();
+        ConfigServer server = TestApplication.startConfigServer();
         try {
-            NetworkHelperKt.setApiUrl(server.apiUrl());
             ConfigManager.Companion.getInstance().fetchCloudConfig();
             waitFor(() -> !ConfigManager.Companion.getInstance().isDownloading());
             Application app = RuntimeEnvironment.getApplication();

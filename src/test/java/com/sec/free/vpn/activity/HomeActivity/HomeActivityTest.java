@@ -21,7 +21,6 @@ import com.sec.free.vpn.activity.DisconnectActivity;
 import com.sec.free.vpn.activity.RegionActivity;
 import com.sec.free.vpn.activity.ResultActivity;
 import com.sec.free.vpn.l.ConfigManager;
-import com.sec.free.vpn.l.NetworkHelperKt;
 import com.sec.free.vpn.viewmodel.ConnectViewModel;
 import configserver.ConfigServer;
 import java.time.Duration;
@@ -48,10 +47,7 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new ConfigServer();
-        server.start();
-        NetworkHelperKt.setApiUrl(server.apiUrl());
-        NetworkHelperKt.setPackageListUrl(server.packageListUrl());
+        server = TestApplication.startConfigServer();
         // Robolectric's VpnService.prepare answers an empty consent Intent unless told; null is consent given.
         ShadowVpnService.setPrepareResult(null);
     }
