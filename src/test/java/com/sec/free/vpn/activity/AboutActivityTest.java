@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.widget.TextView;
+import com.sec.free.vpn.BuildConfig;
 import com.sec.free.vpn.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,9 +18,10 @@ public class AboutActivityTest {
     @Test
     public void showsVersionAndOpensStorePageAndPolicy() throws Exception {
         AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        String versionName = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        assertEquals("1.0", versionName);
-        assertEquals("V 1.0", activity.<TextView>findViewById(R.id.about_version).getText().toString());
+        PackageInfo info = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
+        assertEquals(BuildConfig.VERSION_NAME, info.versionName);
+        assertEquals(BuildConfig.VERSION_CODE, info.getLongVersionCode());
+        assertEquals("V 3.6.125", activity.<TextView>findViewById(R.id.about_version).getText().toString());
 
         activity.findViewById(R.id.about_rate).performClick();
         Intent store = shadowOf(activity).getNextStartedActivity();

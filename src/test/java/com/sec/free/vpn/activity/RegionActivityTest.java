@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,5 +59,15 @@ public class RegionActivityTest {
         } finally {
             server.shutdown();
         }
+    }
+
+    @Test
+    public void aRegionWhoseCountryHasNoNameStringIsListedWithItsName() {
+        RemoteConfigPrefs.Companion.getInstance(RuntimeEnvironment.getApplication()).setRemoteConfig(
+                "{\"freeRegion\":[{\"id\":\"free_France\",\"vip\":false,\"country\":\"FR\",\"name\":\"France\"}]}");
+        RegionActivity activity = Robolectric.buildActivity(RegionActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.free_recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() == 1);
+        assertEquals("France", text(row(list, 0), R.id.region_sub_title));
     }
 }

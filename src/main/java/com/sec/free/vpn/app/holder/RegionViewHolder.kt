@@ -123,10 +123,10 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
             val region = regionItem.region
             text.setText(region?.name)
 
-            // -1 means no string is known for the country; the title then keeps its previous text.
+            // -1 (no country) or 0 (no string for it) keeps the title's previous text.
             val temp = CountryFlags.getFlagStrResId(regionItem.region?.country)
 
-            if (temp != -1) {
+            if (temp > 0) {
                 title.setText(itemView.resources.getString(temp))
             }
 
