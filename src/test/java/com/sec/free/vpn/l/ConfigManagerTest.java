@@ -1,5 +1,6 @@
 package com.sec.free.vpn.l;
 
+import static com.sec.free.vpn.activity.LocationActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import com.lanvarix.ads.OrganicPrefs;
 import com.lanvarix.ads.RemoteConfigPrefs;
 import com.sec.free.vpn.model.ConfigModel;
@@ -19,7 +19,6 @@ import com.sec.free.vpn.TestApplication;
 import configserver.ConfigServer;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -122,18 +121,5 @@ public class ConfigManagerTest {
         RemoteConfigPrefs prefs = RemoteConfigPrefs.Companion.getInstance(app);
         waitFor(() -> !prefs.getDisallowApps().isEmpty());
         assertTrue(prefs.getDisallowApps().contains("\"com.android.vending\""));
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -1,5 +1,6 @@
 package com.sec.free.vpn.viewmodel;
 
+import static com.sec.free.vpn.activity.HomeActivity.HomeActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,10 +11,8 @@ import android.os.Looper;
 import com.sec.free.vpn.TestApplication;
 import com.sec.free.vpn.l.ConfigManager;
 import configserver.ConfigServer;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,14 +58,5 @@ public class ConnectViewModelTest {
         } finally {
             server.shutdown();
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", done.getAsBoolean());
     }
 }
