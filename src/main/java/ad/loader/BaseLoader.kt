@@ -96,17 +96,17 @@ abstract class BaseLoader(con: Context, id: String) {
      */
     @Synchronized
     fun isLoadAllowed(id: String): Boolean {
-        // Looks at the cached ad without removing it; an unexpired ad is left in place and loading
-        // is still allowed.
+        // Looks at the cached ad without removing it; an unexpired ad is left in place and no new
+        // load is needed.
         val adInfo = adDataManager.peekCallback(id)
         if (adInfo != null) {
             if (adInfo.isExpired) {
                 val dequeue = adDataManager.dequeue(id)
-                // An expired ad is removed and destroyed to free it, and this call still returns
-                // false.
+                // An expired ad is removed and destroyed to free it, and a new one may be loaded.
                 dequeue!!.destroy()
-                return false
+                return true
             }
+            return false
         }
         return true
     }

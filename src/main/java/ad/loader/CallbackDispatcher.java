@@ -29,8 +29,7 @@ public class CallbackDispatcher {
     }
 
     /**
-     * Removes only the first entry that is either cleared or holds this callback, then stops. A
-     * matching entry placed after a cleared one is left in the list.
+     * Removes cleared entries on the way and stops at the first entry that holds this callback.
      */
     public void removeAdverCallback(AdverCallback adverCallback) {
         synchronized (this) {
@@ -46,7 +45,9 @@ public class CallbackDispatcher {
                     // removed.
                     if (reference == null || reference == adverCallback) {
                         this.bannerCallbacks.remove(weakReference);
-                        break;
+                        if (reference != null) {
+                            break;
+                        }
                     }
                 }
             }

@@ -37,9 +37,9 @@ public class CommonLogger {
 
     private String formatMessage(String format, Object... args) {
         try {
-            if (args != null) {
-                // A null args array skips formatting, so the text is used as given and a literal
-                // '%' in it is kept.
+            if (args != null && args.length > 0) {
+                // A null or empty args array skips formatting, so the text is used as given and a
+                // literal '%' in it is kept.
                 format = String.format(Locale.US, format, args);
             }
             StackTraceElement[] elements = new Throwable()

@@ -80,27 +80,29 @@ public class AdManagerTest {
     }
 
     @Test
-    public void expiredQueuedAdIsDroppedAndDestroyed() {
+    public void freshQueuedAdIsKeptAndExpiredOneIsDestroyedAndReloaded() {
         String id = "expiry-unit";
         AdCallbacks.addAdverCallback(listener);
         FakeNativeAd ad = new FakeNativeAd();
         CallbackQueue.getInstance().enqueue(id, new NativeAdInfo(ad, id, new ResultLayoutSeven()));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(29));
-        CountingLoader loader = new CountingLoader(app, id);
-        assertTrue(loader.tryStartLoad());
+        AdManager.Companion.getInstance(app).loadAd(new NativeLoadInfo(new UniqueAdId(id), new ResultLayoutSeven()));
         idle();
-        assertEquals(1, loader.loads);
+        // a load the held ad makes needless is reported as onSuccess, as BaseLoader.tryStartLoad does
+        assertEquals("[success " + id + "]", events.toString());
+        assertNull(BaseLoader.Companion.getLoadingMap().get(id));
         assertFalse(ad.destroyed);
         assertTrue(AdManager.Companion.getInstance(app).hasAd(new UniqueAdId(id)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        AdManager.Companion.getInstance(app).loadAd(new NativeLoadInfo(new UniqueAdId(id), new ResultLayoutSeven()));
+        CountingLoader loader = new CountingLoader(app, id);
+        assertTrue(loader.tryStartLoad());
         idle();
+        assertEquals(1, loader.loads);
         assertTrue(ad.destroyed);
         assertFalse(AdManager.Companion.getInstance(app).hasAd(new UniqueAdId(id)));
         assertSame(loader, BaseLoader.Companion.getLoadingMap().remove(id));
-        // a load the cache refuses is reported as onSuccess, as BaseLoader.tryStartLoad does
-        assertEquals("[success " + id + "]", events.toString());
+        assertEquals(1, events.size());
     }
 
     @Test

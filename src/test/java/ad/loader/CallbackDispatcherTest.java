@@ -2,6 +2,8 @@ package ad.loader;
 
 import static org.junit.Assert.assertEquals;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -26,7 +28,8 @@ public class CallbackDispatcherTest {
     }
 
     @Test
-    public void addRemoveAndNotifyRules() {
+    @SuppressWarnings("unchecked")
+    public void addRemoveAndNotifyRules() throws Exception {
         CallbackDispatcher dispatcher = CallbackDispatcher.getInstance();
         CallbackAdapter a = recorder("a");
         CallbackAdapter b = recorder("b");
@@ -59,6 +62,19 @@ public class CallbackDispatcherTest {
         AdCallbacks.removeInterstitialCallback(a);
         dispatcher.notifyAdLoaded("k");
         dispatcher.notifyInterstitialClosed("i");
+        assertEquals("[]", events.toString());
+
+        // a listener collected ahead of the one removed does not keep that one registered
+        CallbackAdapter gone = recorder("gone");
+        AdCallbacks.addAdverCallback(gone);
+        AdCallbacks.addAdverCallback(b);
+        Field held = CallbackDispatcher.class.getDeclaredField("bannerCallbacks");
+        held.setAccessible(true);
+        for (WeakReference<?> entry : (List<WeakReference<?>>) held.get(dispatcher)) {
+            if (entry.get() == gone) entry.clear();
+        }
+        AdCallbacks.removeAdverCallback(b);
+        dispatcher.notifyAdLoaded("k");
         assertEquals("[]", events.toString());
     }
 }

@@ -53,7 +53,7 @@ public final class RequestDispatcher implements RequestListener {
     }
 
     @Override
-    public void deliver(final AdRequest2 request) {
+    public synchronized void deliver(final AdRequest2 request) {
         AdRequest2 cacheRequest = getRequest(request.getAdKey());
         // isDuplicate is also true when nothing is cached, which keeps the calls below off a null
         // cacheRequest.
@@ -94,10 +94,13 @@ public final class RequestDispatcher implements RequestListener {
     }
 
     /**
-     * Removes by key alone, so it can also drop a newer request stored under the same key.
+     * Removes the pool entry only while it is this request, so a newer request stored under the
+     * same key stays.
      */
-    public void removeRequest(AdRequest2 request) {
-        requestPool.removeRequest(request.getAdKey());
+    public synchronized void removeRequest(AdRequest2 request) {
+        if (requestPool.getRequest(request.getAdKey()) == request) {
+            requestPool.removeRequest(request.getAdKey());
+        }
     }
 
     /**

@@ -40,10 +40,9 @@ public class RequestPool {
     }
 
     /**
-     * Not synchronized, unlike the other map accessors; iterating while another thread writes can
-     * throw ConcurrentModificationException.
+     * Synchronized like the other map accessors, so no other thread writes while it iterates.
      */
-    public void logPendingKeys() {
+    public synchronized void logPendingKeys() {
         for (Iterator<Map.Entry<String, AdRequest2>> it = requests.entrySet().iterator();it.hasNext(); ) {
             Map.Entry<String,AdRequest2> entry = it.next();
             Logger.debug("ultra_adsdk","这时，队列中的任务key为 " + entry.getKey() );

@@ -40,11 +40,12 @@ public abstract class RequestTask implements Runnable, Comparable<RequestTask> {
     public void run() {
         request.setStatus(AdRequest2.Status.RUNNING);
         execute();
-        // Blocks the worker until complete or updateState is called, or for at most 3 minutes.
-        // With one request thread, this serializes non-immediate requests.
+        // Blocks the worker until complete or updateState is called, or for at most 3 minutes,
+        // after which the request counts as failed. With one request thread, this serializes
+        // non-immediate requests.
         try {
-            if (doneLatch != null) {
-                doneLatch.await(3, TimeUnit.MINUTES);
+            if (doneLatch != null && !doneLatch.await(3, TimeUnit.MINUTES)) {
+                finish(false);
             }
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
  * Wraps an IabHelper listener weakly; VIP is still granted through the base class if it was
  * collected.
  */
-internal class WeakPurchaseListener(val listener: IabHelper.OnIabPurchaseFinishedListener?): DefaultPurchaseListener() {
+internal class WeakPurchaseListener(listener: IabHelper.OnIabPurchaseFinishedListener?): DefaultPurchaseListener() {
     private val listenerRef: WeakReference<IabHelper.OnIabPurchaseFinishedListener?> = WeakReference(listener)
     override fun onIabPurchaseFinished(result: BillingResult, purchase: Purchase?) {
         // The caller reacts before base handling, so a screen still sees a new purchase as one and

@@ -26,7 +26,7 @@ abstract class PrefsBase internal constructor(context: Context) {
 
     fun putString(key: String, value: String?) {
 
-        prefs.a().a(key, value)
+        prefs.a().a(key, value).b()
     }
 
 
@@ -35,7 +35,7 @@ abstract class PrefsBase internal constructor(context: Context) {
     }
 
     fun putInt(key: String, value: Int) {
-        prefs.a().a(key, value)
+        prefs.a().a(key, value).b()
     }
 
     fun getInt(key: String, defValue: Int): Int {
@@ -43,7 +43,7 @@ abstract class PrefsBase internal constructor(context: Context) {
     }
 
     fun putLong(key: String, value: Long) {
-        prefs.a().a(key, value)
+        prefs.a().a(key, value).b()
     }
 
     fun getLong(key: String, defValue: Long): Long {
@@ -51,7 +51,7 @@ abstract class PrefsBase internal constructor(context: Context) {
     }
 
     fun putBoolean(key: String, value: Boolean) {
-        // Only putBoolean makes the extra b() call on the editor; the other setters do not.
+        // Each setter ends with b(), which commits the editor's change.
         prefs.a().a(key,value).b()
     }
 

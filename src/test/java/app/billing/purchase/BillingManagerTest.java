@@ -2,13 +2,17 @@ package app.billing.purchase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import com.sec.free.vpn.TestApplication;
+import com.sec.free.vpn.billing.util.BillingResult;
+import com.sec.free.vpn.billing.util.IabHelper;
 import com.sec.free.vpn.billing.util.Purchase;
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -66,5 +70,24 @@ public class BillingManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(), recorder.calls);
         assertFalse(BillingManager.Companion.isReady());
+    }
+
+    @Test
+    public void aWrappedPurchaseListenerLetsItsScreenGo() throws Exception {
+        IabHelper.OnIabPurchaseFinishedListener screen = new IabHelper.OnIabPurchaseFinishedListener() {
+            @Override
+            public void onIabPurchaseFinished(BillingResult result, Purchase info) {
+            }
+        };
+        WeakReference<Object> probe = new WeakReference<>(screen);
+        // held as the billing helper holds it while the purchase flow runs
+        WeakPurchaseListener held = new WeakPurchaseListener(screen);
+        screen = null;
+        for (int i = 0; i < 50 && probe.get() != null; i++) {
+            System.gc();
+            Thread.sleep(20);
+        }
+        assertNull(probe.get());
+        assertNotNull(held);
     }
 }

@@ -119,9 +119,12 @@ public class AHS {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 log("onAdFailedToLoad : " + errorCode);
-                // A failed load still leaves this screen, so the user is never stuck waiting on an
-                // ad.
-                goToNextPage();
+                // A failed load that show is waiting for still leaves this screen, so the user is
+                // never stuck waiting on an ad; a later show moves on by itself.
+                if (canShow) {
+                    canShow = false;
+                    goToNextPage();
+                }
             }
 
             @Override
@@ -156,8 +159,8 @@ public class AHS {
 
         if (interstitialAd != null && interstitialAd.isLoading()) {
             log("interstitialAd.isLoading");
-            // canShow stays true after this, so every later successful load in this class also
-            // shows immediately.
+            // canShow stays true until a load fails, so every later successful load in this class
+            // also shows immediately.
             canShow = true;
 
         } else if (interstitialAd != null && interstitialAd.isLoaded()) {

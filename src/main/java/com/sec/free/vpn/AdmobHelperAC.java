@@ -116,8 +116,9 @@ public class AdmobHelperAC {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 log("onAdFailedToLoad : " + errorCode);
-                // On failure only the dialog closes; nothing retries and the user stays on the
-                // current screen.
+                // On failure the dialog closes and the waiting show is dropped; nothing retries
+                // and the user stays on the current screen.
+                canShow = false;
                 hideProgress();
             }
 

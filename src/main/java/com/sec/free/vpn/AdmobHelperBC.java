@@ -108,8 +108,9 @@ public class AdmobHelperBC {
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 log("onAdFailedToLoad : " + errorCode);
-                // On failure only the dialog closes; nothing retries and the user stays on the
-                // current screen.
+                // On failure the dialog closes and the waiting show is dropped; nothing retries
+                // and the user stays on the current screen.
+                canShow = false;
                 hideProgress();
             }
 

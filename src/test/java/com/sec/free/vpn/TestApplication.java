@@ -33,6 +33,10 @@ public class TestApplication extends MyApplication {
         reset(com.sec.free.vpn.billing.util.IabHelper.class, "instance", null);
         reset(com.sec.free.vpn.activity.HomeActivity.VpnStateServiceHelper.class, "lasConnectionStatus", 0);
         reset(com.sec.free.vpn.activity.HomeActivity.VpnStateServiceHelper.class, "activity", null);
+        for (Class<?> interstitial : new Class<?>[] {AHS.class, AdmobHelperAC.class, AdmobHelperAD.class, AdmobHelperBC.class}) {
+            reset(interstitial, "interstitialAd", null);
+            reset(interstitial, "canShow", false);
+        }
         Intent vpn = new Intent(this, VpnStateService.class);
         vpnService = Robolectric.setupService(VpnStateService.class);
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(vpn,

@@ -71,7 +71,7 @@ class FeedbackActivity : AppCompatActivity() {
             builder.append(problemStr)
         }
         var problemStr2 = builder.toString()
-        if (problemStr2.startsWith("#")) {
+        if (problemStr2.startsWith("&")) {
             problemStr2 = problemStr2.substring(1, problemStr2.length)
         }
         // Only one trailing "&" is removed, and only when no free text follows it.

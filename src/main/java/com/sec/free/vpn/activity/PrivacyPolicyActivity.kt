@@ -71,7 +71,8 @@ class PrivacyPolicyActivity : BaseActivity() {
     class PolicyWebViewClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             view?.loadUrl(url)
-            return super.shouldOverrideUrlLoading(view, url)
+            // Handled here, so the WebView doesn't load the same link again.
+            return true
         }
     }
 

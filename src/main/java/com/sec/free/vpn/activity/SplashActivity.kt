@@ -252,6 +252,8 @@ class SplashActivity : BaseActivity(), AdCallbacks.InterstitialCallback, AdCallb
 
     override fun onDestroy() {
         super.onDestroy()
+        // A recreated screen starts its own wait, so this one's pending steps go with it.
+        handler.removeCallbacksAndMessages(null)
 
         AdCallbacks.removeAdverCallback(this)
         AdCallbacks.removeInterstitialCallback(this)

@@ -137,7 +137,7 @@ private fun sendConnect(host: String, region:String, mode:Int) {
                             + "click=" + click
                             + ",success=" + success
                             + ",failed=" + failed
-                            + "" + failed_detail
+                            + ",failed_detail=" + failed_detail
                             )
             val requestBody = RequestBody.create(mediaType, postBody)
             val request = Request.Builder()

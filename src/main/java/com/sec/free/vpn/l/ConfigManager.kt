@@ -17,13 +17,15 @@ import com.sec.free.vpn.util2.AppLog
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
+import java.util.concurrent.CopyOnWriteArrayList
 
 class ConfigManager {
 
     var config: ConfigModel? = null
 
 
-    private val listeners = ArrayList<ConfigListener>()
+    // Copy-on-write, so the fetch threads can tell the listeners while screens add or remove them.
+    private val listeners = CopyOnWriteArrayList<ConfigListener>()
     var isDownloading = false
 
     @Synchronized

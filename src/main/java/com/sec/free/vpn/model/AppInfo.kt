@@ -14,7 +14,9 @@ class AppInfo(
      * Equality compares packageName only; class name, label, icon and selection flags are ignored.
      */
     override fun equals(other: Any?): Boolean {
-        return packageName == (other as AppInfo).packageName
+        return packageName == (other as? AppInfo)?.packageName
     }
+
+    override fun hashCode(): Int = packageName.hashCode()
 
 }

@@ -151,6 +151,23 @@ class ArcProgessView @JvmOverloads constructor(
             }
         })
         dashAnimator.start()
+        // Both loops, and a connecting pulse, repeat forever: they stop when the view leaves its
+        // window, so they no longer hold the view, and start again if the view comes back.
+        addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!animation.isStarted) {
+                    animation.start()
+                    dashAnimator.start()
+                    if (connecting) connectingAnimation?.start()
+                }
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                animation.cancel()
+                dashAnimator.cancel()
+                connectingAnimation?.cancel()
+            }
+        })
     }
 
     fun startProgressSweep() {

@@ -73,6 +73,8 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
         readAttributes(typedArray)
         typedArray.recycle()
         initPaint()
+        // A layout draws nothing of its own unless told to, so onDraw would never run.
+        setWillNotDraw(false)
 
 
         animation = ValueAnimator.ofFloat(0.0f, 1.0f)
@@ -89,7 +91,7 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
 
     /**
      * Each cycle moves distance from 0 to -150 and fades lineAlpha from 255 to 0, then restarts,
-     * for as long as the view lives.
+     * while the view is in a window.
      */
     fun startLoopAnimation() {
         animation.duration = 1000
@@ -104,6 +106,17 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
             invalidate()
         }
         animation.start()
+        // The loop repeats forever: it stops when the view leaves its window, so it no longer
+        // holds the view, and starts again if the view comes back.
+        addOnAttachStateChangeListener(object : OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                if (!animation.isStarted) animation.start()
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                animation.cancel()
+            }
+        })
     }
 
     /**
@@ -139,6 +152,12 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
             outerBounds.right-ds,
             outerBounds.bottom-ds
         )
+
+        // Both rings take the current color and fade with lineAlpha as they grow.
+        paint.color = currentColor
+        paint.alpha = lineAlpha
+        canvas.drawArc(outerBounds, 0f, 360f, false, paint)
+        canvas.drawArc(innerBounds, 0f, 360f, false, paint)
 
         canvas.restore()
     }

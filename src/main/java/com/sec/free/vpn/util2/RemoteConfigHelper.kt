@@ -4,6 +4,7 @@ import android.os.Bundle
 import com.crashlytics.android.answers.CustomEvent
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
@@ -38,9 +39,10 @@ object RemoteConfigHelper {
 
         val remoteConfigParam = HashMap<String, String?>()
 
-        // Sent as the "result" attribute: 1 only if the listener has already run with success,
-        // otherwise 0.
+        // Sent as the "result" attribute: 1 if the fetch succeeded, otherwise 0.
         var result = 0
+        // A fetch that could not be started counts as finished.
+        var fetch: Task<Boolean> = Tasks.forResult(false)
         try {
             AppLog.info("fetchFirebaseConfig", "0")
             val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
@@ -48,7 +50,7 @@ object RemoteConfigHelper {
                     .setMinimumFetchIntervalInSeconds(3600)
                     .build()
             mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
-            mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+            fetch = mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
                 override fun onComplete(task: Task<Boolean>) {
                     if (task.isSuccessful) {
                         RemoteConfigHelper.fetchSuccess = true
@@ -68,39 +70,42 @@ object RemoteConfigHelper {
         }
 
 
-        // The result is sent with every user property, to Answers and to Firebase Analytics under
+        // Sent once the fetch has finished, after the listener above has set the result. The
+        // result is sent with every user property, to Answers and to Firebase Analytics under
         // the same event name.
-        remoteConfigParam["result"] = "" + result
-        val event = CustomEvent("featch_firebase")
+        fetch.addOnCompleteListener {
+            remoteConfigParam["result"] = "" + result
+            val event = CustomEvent("featch_firebase")
 
-        val params = Bundle()
-        val userPropertys = Analytics.userProperties
-        // User properties go in first, so a remoteConfigParam key with the same name overwrites it
-        // in the Bundle.
-        for (key in userPropertys.keys) {
-            val value = Analytics.userProperties[key]
-            event.putCustomAttribute(key, value)
-            params.putString(key, value)
-        }
-
-
-
-        for (key in remoteConfigParam.keys) {
-            val value = remoteConfigParam[key]
-            event.putCustomAttribute(key, value)
-            params.putString(key, value)
-        }
-        Analytics.answers.logCustom(event)
+            val params = Bundle()
+            val userPropertys = Analytics.userProperties
+            // User properties go in first, so a remoteConfigParam key with the same name overwrites it
+            // in the Bundle.
+            for (key in userPropertys.keys) {
+                val value = Analytics.userProperties[key]
+                event.putCustomAttribute(key, value)
+                params.putString(key, value)
+            }
 
 
-        // Analytics errors are printed and ignored, so this step never throws out of fetchConfig.
-        try {
-            val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
-            firebaseAnalytics.logEvent("featch_firebase", params)
+
+            for (key in remoteConfigParam.keys) {
+                val value = remoteConfigParam[key]
+                event.putCustomAttribute(key, value)
+                params.putString(key, value)
+            }
+            Analytics.answers.logCustom(event)
 
 
-        } catch (e: Exception) {
-            e.printStackTrace()
+            // Analytics errors are printed and ignored, so this step never throws.
+            try {
+                val firebaseAnalytics = FirebaseAnalytics.getInstance(MyApplication.application!!)
+                firebaseAnalytics.logEvent("featch_firebase", params)
+
+
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
     }

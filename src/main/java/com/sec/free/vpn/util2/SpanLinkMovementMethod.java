@@ -54,9 +54,10 @@ public class SpanLinkMovementMethod extends LinkMovementMethod {
                 // text.
                 if (action == MotionEvent.ACTION_UP) {
                     link[0].onClick(widget);
-                    // A transparent span is added over the white one, so spans build up on each
-                    // tap.
-                    buffer.setSpan(new BackgroundColorSpan(Color.TRANSPARENT),buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    // The white press highlight is taken off again.
+                    for (BackgroundColorSpan span : buffer.getSpans(buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]), BackgroundColorSpan.class)) {
+                        buffer.removeSpan(span);
+                    }
                 } else if (action == MotionEvent.ACTION_DOWN) {
                     buffer.setSpan(new BackgroundColorSpan(Color.WHITE),buffer.getSpanStart(link[0]), buffer.getSpanEnd(link[0]), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     Selection.setSelection(buffer,

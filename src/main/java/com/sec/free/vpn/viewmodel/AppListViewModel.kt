@@ -77,21 +77,24 @@ open class AppListViewModel(application: Application) : AndroidViewModel(applica
             for (i in activities.indices) {
                 val info = activities[i]
                 val componentName = info.componentName
-                // Looked up before the exclusion check, so a package missing here throws before it
-                // could be skipped.
-                val packageInfo: ApplicationInfo = packageManager.getApplicationInfo(
+                // Looked up before the exclusion check; a package this user doesn't have, such as an
+                // app of another profile only, is skipped.
+                val packageInfo: ApplicationInfo = try {
+                    packageManager.getApplicationInfo(
                         componentName.packageName,
                         0
-                )
+                    )
+                } catch (e: PackageManager.NameNotFoundException) {
+                    continue
+                }
                 // This app and the listed VPN package are never offered for exclusion.
                 if ((componentName.packageName == context.packageName
                                 || (componentName.packageName == "app.anylink.vpn"))
                 ) continue
                 var appName: String = ""
                 try {
-                    // A label that is not a plain String makes the cast throw; only
-                    // NameNotFoundException is caught here.
-                    appName = packageManager.getApplicationLabel(packageInfo) as String
+                    // A styled label is read as its plain text.
+                    appName = packageManager.getApplicationLabel(packageInfo).toString()
                 } catch (e: PackageManager.NameNotFoundException) {
                 }
                 // Entries without a label are dropped, so the comparator normally sees non-empty

@@ -97,7 +97,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                 stopListening()
                 // With no usable region or servers, this asks for a fresh config and marks the
                 // state FEATCH_CONFIG. onConfigLoaded then retries connect once that state is
-                // seen.
+                // seen, if the fresh config has servers for the region.
                 stateLiveData.postValue(State.FEATCH_CONFIG)
                 return
             }
@@ -160,12 +160,18 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
     override fun onConfigLoaded(config: ConfigModel) {
         super.onConfigLoaded(config)
         // The short delay lets a state posted with postValue land before it is checked. Only a
-        // pending FEATCH_CONFIG triggers the reconnect.
+        // pending FEATCH_CONFIG triggers the reconnect, and only when the new config has a server
+        // for the chosen region; otherwise the attempt ends with the service's state instead of
+        // fetching again.
         handler!!.postDelayed(object : Runnable {
             override fun run() {
                 val value = stateLiveData.getValue()
                 if (value == State.FEATCH_CONFIG) {
-                    connect()
+                    if (findCurrentRegion()?.server.isNullOrEmpty()) {
+                        refreshState()
+                    } else {
+                        connect()
+                    }
                 }
             }
         }, 10L)

@@ -15,10 +15,13 @@ import android.content.pm.LauncherActivityInfo;
 import android.content.pm.LauncherActivityInfoInternal;
 import android.content.pm.LauncherApps;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
@@ -103,6 +106,21 @@ public class AppUseVpnActivityTest {
     }
 
     @Test
+    public void anAppOfAnotherProfileAndAStyledLabelLeaveTheListWhole() throws Exception {
+        addLauncherApp("com.example.alpha", "Alpha");
+        addLauncherApp("com.example.work", "Work");
+        shadowOf(app.getPackageManager()).removePackage("com.example.work"); // installed in a work profile only
+        SpannableString styled = new SpannableString("Camera");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
+        addLauncherApp("com.example.camera", styled);
+
+        RecyclerView list = shownList(Robolectric.buildActivity(AppUseVpnActivity.class).setup().get());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Alpha", name(list, 0));
+        assertEquals("Camera", name(list, 1));
+    }
+
+    @Test
     public void comparatorOrdersByFirstLetterIgnoringCase() {
         List<AppInfo> apps = new ArrayList<>();
         for (String name : new String[] {"zoom", "Beta", "apple", "Camera", "Zed", "9gag"}) {
@@ -116,7 +134,7 @@ public class AppUseVpnActivityTest {
         assertEquals(Arrays.asList("9gag", "apple", "Beta", "Camera", "zoom", "Zed"), names);
     }
 
-    private void addLauncherApp(String pkg, String label) {
+    private void addLauncherApp(String pkg, CharSequence label) {
         ApplicationInfo appInfo = new ApplicationInfo();
         appInfo.packageName = pkg;
         appInfo.nonLocalizedLabel = label;

@@ -3,17 +3,22 @@ package com.sec.free.vpn.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.lanvarix.ads.RemoteConfigPrefs;
+import com.sec.free.vpn.AHS;
 import com.sec.free.vpn.R;
 import com.sec.free.vpn.activity.HomeActivity.HomeActivity;
+import com.sec.free.vpn.activity.HomeActivity.HomeActivityTest;
 import com.sec.free.vpn.TestApplication;
 import configserver.ConfigServer;
 import java.time.Duration;
@@ -104,6 +109,23 @@ public class SplashActivityTest {
 
         setTryPageHours(0);
         assertEquals(HomeActivity.class, nextScreen(now - 1000 * HOUR));
+    }
+
+    @Test
+    public void aFailedSplashAdLeadsHomeOnlyWhenAShowWaitsForIt() throws Exception {
+        Activity page = Robolectric.buildActivity(FAQActivity.class).setup().get();
+        AHS.setActivity(page);
+        AHS.load();
+        AHS.show(); // the load is in flight: the show waits for it
+        assertNull(shadowOf(page).getNextStartedActivity());
+        // as the SDK reports a failed load to the app's listener
+        AdListener reports = ((InterstitialAd) HomeActivityTest.field(AHS.class, "interstitialAd")).getAdListener();
+        reports.onAdFailedToLoad(0);
+        assertEquals(HomeActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        // a failed preload that no show waits for stays: a later show moves on by itself
+        reports.onAdFailedToLoad(0);
+        assertNull(shadowOf(page).getNextStartedActivity());
     }
 
     /** Launches an agreed user's splash with the try page last shown at that time. */

@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.sec.free.vpn.TestApplication;
 import com.sec.free.vpn.l.ConfigManager;
 import configserver.ConfigServer;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +66,52 @@ public class ConnectViewModelTest {
             assertEquals("DE", model.getCountry());
         } finally {
             server.shutdown();
+        }
+    }
+
+    @Test
+    public void aFreshConfigWithoutTheRegionEndsTheAttemptAndAConnectIsReportedWithItsCounts() throws Exception {
+        MockWebServer influx = new MockWebServer();
+        influx.enqueue(new MockResponse().setResponseCode(204));
+        influx.start();
+        Map<String, Object> defaults = new HashMap<>();
+        defaults.put("update_influx", true);
+        // the address of the metrics server comes from remote config
+        defaults.put("", "http://" + influx.getHostName() + ":" + influx.getPort());
+        Task<Void> set = FirebaseRemoteConfig.getInstance().setDefaultsAsync(defaults);
+        waitFor(set::isComplete);
+        ConfigServer server = TestApplication.startConfigServer();
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            ConnectViewModel model = new ConnectViewModel(app);
+            model.init(app);
+            model.loadConfig(false);
+            List<State> states = new ArrayList<>();
+            model.getStateLiveData().observeForever(states::add);
+            waitFor(() -> model.getConfigLiveData().getValue() != null);
+
+            // the config fetched for a region it doesn't hold ends the attempt: no fetching again
+            model.applyOptions("vip_Atlantis", null);
+            model.startConnect();
+            waitFor(() -> states.contains(State.FEATCH_CONFIG) && states.get(states.size() - 1) == State.DISABLED);
+            int requests = server.getRequestCount();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            Thread.sleep(300);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(requests, server.getRequestCount());
+            assertEquals(State.DISABLED, model.getStateLiveData().getValue());
+
+            model.applyOptions("vip_Japan", null);
+            model.startConnect();
+            waitFor(() -> TestApplication.vpnService.getState() == State.CONNECTED);
+            RecordedRequest sent = influx.takeRequest(10, TimeUnit.SECONDS);
+            assertEquals("/write?db=connect", sent.getPath());
+            String line = sent.getBody().readUtf8();
+            assertTrue(line, line.startsWith("connect2,host=198.51.100.30,region=Japan,"));
+            assertTrue(line, line.endsWith(" click=1,success=1,failed=0,failed_detail=0"));
+        } finally {
+            server.shutdown();
+            influx.shutdown();
         }
     }
 }

@@ -127,6 +127,8 @@ class ResultFragment : Fragment(), AdCallbacks.AdverCallback {
      */
     override fun onDestroyView() {
         AdCallbacks.removeAdverCallback(this@ResultFragment)
+        // The star reset waiting 700 ms touches the view, so it goes with it.
+        handler.removeCallbacksAndMessages(null)
         viewModel.stop()
         super.onDestroyView()
     }
@@ -169,8 +171,8 @@ class ResultFragment : Fragment(), AdCallbacks.AdverCallback {
         viewModel = ViewModelProviders.of(this).get(ResultViewModel::class.java)
         viewModel.start()
         // Updates are ignored while the activity is missing or finishing. The duration view
-        // becomes visible on the first value received.
-        viewModel.duration.observe(this, Observer {
+        // becomes visible on the first value received. The observer lives as long as this view.
+        viewModel.duration.observe(viewLifecycleOwner, Observer {
             val activity = activity
             if (activity != null) {
                 if (!activity.isFinishing) {

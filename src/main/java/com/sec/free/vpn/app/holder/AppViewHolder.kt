@@ -42,6 +42,8 @@ class AppViewHolder(activity: WeakReference<Activity>, itemView: View) : BaseVie
 
         // Checked means the app is not excluded from the VPN
         switch.tag = currentItem
+        // A recycled row's listener goes first, so setting the state is no user click.
+        switch.setOnCheckedChangeListener(null)
         switch.isChecked = !viewModel.isDisallowed(currentItem.packageName)
 
         switch.setOnCheckedChangeListener { buttonView, isChecked ->

@@ -14,7 +14,11 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.lanvarix.ads.RemoteConfigPrefs;
+import com.sec.free.vpn.AdmobHelperAC;
+import com.sec.free.vpn.AdmobHelperAD;
+import com.sec.free.vpn.AdmobHelperBC;
 import com.sec.free.vpn.R;
 import com.sec.free.vpn.TestApplication;
 import com.sec.free.vpn.activity.DisconnectActivity;
@@ -23,6 +27,7 @@ import com.sec.free.vpn.activity.ResultActivity;
 import com.sec.free.vpn.l.ConfigManager;
 import com.sec.free.vpn.viewmodel.ConnectViewModel;
 import configserver.ConfigServer;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +166,26 @@ public class HomeActivityTest {
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNull(image.getAnimation());
         assertEquals(View.GONE, again.findViewById(R.id.imgConnectingStatusImage).getVisibility());
+    }
+
+    @Test
+    public void aShowWaitingForAnAdThatFailsToLoadIsDropped() throws Exception {
+        launchWithConfig();
+        for (Class<?> helper : new Class<?>[] {AdmobHelperAC.class, AdmobHelperAD.class, AdmobHelperBC.class}) {
+            helper.getMethod("load").invoke(null);
+            helper.getMethod("show").invoke(null); // the load is in flight: the show waits for it
+            assertEquals(true, field(helper, "canShow"));
+            // as the SDK reports a failed load to the app's listener
+            ((InterstitialAd) field(helper, "interstitialAd")).getAdListener().onAdFailedToLoad(0);
+            // else the next preload that loads would pop up by itself
+            assertEquals(false, field(helper, "canShow"));
+        }
+    }
+
+    public static Object field(Class<?> owner, String name) throws ReflectiveOperationException {
+        Field f = owner.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
     }
 
     private HomeActivity launchWithConfig() {

@@ -92,6 +92,17 @@ public class ResultFragmentTest {
     }
 
     @Test
+    public void theStarIntroEndingAsThePageClosesLeavesNothingBehind() {
+        ActivityController<ResultActivity> controller = open(ResultActivity.class);
+        ResultFragment fragment = (ResultFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
+        fragment.setRatingEnabled(true);
+        controller.get().findViewById(R.id.iv_score5).performClick();
+        idle(Duration.ofMillis(400)); // star five's animation has ended; the stars reset 700 ms later
+        controller.pause().stop().destroy();
+        idle(Duration.ofSeconds(1));
+    }
+
+    @Test
     public void shareStartsChooserWithLink() {
         Activity a = open(ResultActivity.class).get();
         a.findViewById(R.id.share_button).performClick();
