@@ -36,12 +36,8 @@ public class ConnectViewModelTest {
         try {
             ConfigManager.Companion.getInstance().fetchCloudConfig();
             waitFor(() -> !ConfigManager.Companion.getInstance().isDownloading());
-            Application app = RuntimeEnvironment.getApplication();
-            ConnectViewModel model = new ConnectViewModel(app);
-            model.init(app);
-            model.loadConfig(false);
             List<State> states = new ArrayList<>();
-            model.getStateLiveData().observeForever(states::add);
+            ConnectViewModel model = startedModel(states);
             shadowOf(Looper.getMainLooper()).idle();
 
             server.setFailing(true);
@@ -82,12 +78,8 @@ public class ConnectViewModelTest {
         waitFor(set::isComplete);
         ConfigServer server = TestApplication.startConfigServer();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            ConnectViewModel model = new ConnectViewModel(app);
-            model.init(app);
-            model.loadConfig(false);
             List<State> states = new ArrayList<>();
-            model.getStateLiveData().observeForever(states::add);
+            ConnectViewModel model = startedModel(states);
             waitFor(() -> model.getConfigLiveData().getValue() != null);
 
             // the config fetched for a region it doesn't hold ends the attempt: no fetching again
@@ -113,5 +105,15 @@ public class ConnectViewModelTest {
             server.shutdown();
             influx.shutdown();
         }
+    }
+
+    /** A model set up as the home screen sets it up, with its states recorded. */
+    private static ConnectViewModel startedModel(List<State> states) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectViewModel model = new ConnectViewModel(app);
+        model.init(app);
+        model.loadConfig(false);
+        model.getStateLiveData().observeForever(states::add);
+        return model;
     }
 }
