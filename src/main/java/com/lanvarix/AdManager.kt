@@ -29,7 +29,7 @@ class AdManager(var context: Context) {
     fun start() {
         // Runs before anything reads OrganicPrefs, because PrefsBase fetches its preferences from
         // MPPreferenceManager when it is constructed.
-        MPPreferenceManager.a(
+        MPPreferenceManager.init(
             context,
             context.packageName + ".mpconfigprovider"
         )

@@ -1,11 +1,12 @@
 // Stand-in for com.baron.MPSharedPreferences.MPPreferenceManager (the MPSharedPreferences library is
-// not served here); written from the app's calls, under the shortened names the app uses.
+// not served here); written from the app's calls.
 package com.baron.MPSharedPreferences;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 /**
- * Hands out preferences backed by the Android SharedPreferences of the context given to a. The
+ * Hands out the Android SharedPreferences of the context given to init. The
  * authority names the content provider the library shares preferences through across processes;
  * here every read and write stays in this process, so it is not used.
  */
@@ -16,15 +17,15 @@ public final class MPPreferenceManager {
 	}
 
 	/** Sets the context whose preferences are used; must come before getSharedPreferences. */
-	public static void a(Context context, String authority) {
+	public static void init(Context context, String authority) {
 		sContext = context.getApplicationContext();
 	}
 
-	public static g_2 getSharedPreferences(String name, int mode) {
+	public static SharedPreferences getSharedPreferences(String name, int mode) {
 		Context context = sContext;
 		if (context == null) {
-			throw new IllegalStateException("MPPreferenceManager.a(context, authority) not called");
+			throw new IllegalStateException("MPPreferenceManager.init(context, authority) not called");
 		}
-		return new g_2(context.getSharedPreferences(name, mode));
+		return context.getSharedPreferences(name, mode);
 	}
 }

@@ -1,8 +1,8 @@
 package com.lanvarix.ads
 
 import android.content.Context
+import android.content.SharedPreferences
 import com.baron.MPSharedPreferences.MPPreferenceManager
-import com.baron.MPSharedPreferences.g_2
 
 /**
  * Preferences操作的抽象基类,提供一些便利的方法
@@ -18,41 +18,41 @@ abstract class PrefsBase internal constructor(context: Context) {
      * The file name is prefixed with the package name. For example, prefsName "ac" in package
      * com.x gives "com.x.ac".
      */
-    private val prefs: g_2 = MPPreferenceManager.getSharedPreferences(context.packageName+"."+prefsName, Context.MODE_PRIVATE)
+    private val prefs: SharedPreferences = MPPreferenceManager.getSharedPreferences(context.packageName+"."+prefsName, Context.MODE_PRIVATE)
 
     fun getBoolean(key: String, defValue: Boolean):Boolean{
-        return prefs.a(key, defValue)
+        return prefs.getBoolean(key, defValue)
     }
 
     fun putString(key: String, value: String?) {
 
-        prefs.a().a(key, value).b()
+        prefs.edit().putString(key, value).commit()
     }
 
 
     fun getString(key: String, defValue: String): String? {
-        return prefs.a(key, defValue)
+        return prefs.getString(key, defValue)
     }
 
     fun putInt(key: String, value: Int) {
-        prefs.a().a(key, value).b()
+        prefs.edit().putInt(key, value).commit()
     }
 
     fun getInt(key: String, defValue: Int): Int {
-        return prefs.a(key, defValue)
+        return prefs.getInt(key, defValue)
     }
 
     fun putLong(key: String, value: Long) {
-        prefs.a().a(key, value).b()
+        prefs.edit().putLong(key, value).commit()
     }
 
     fun getLong(key: String, defValue: Long): Long {
-        return prefs.a(key, defValue)
+        return prefs.getLong(key, defValue)
     }
 
     fun putBoolean(key: String, value: Boolean) {
-        // Each setter ends with b(), which commits the editor's change.
-        prefs.a().a(key,value).b()
+        // Each setter ends with commit(), which writes the editor's change.
+        prefs.edit().putBoolean(key,value).commit()
     }
 
 }
