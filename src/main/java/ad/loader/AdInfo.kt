@@ -38,7 +38,7 @@ abstract class AdInfo
         return "AdInfo{" +
                 "adKey=" + adKey +
                 ", lastCreateTime=" + createTime +
-                '}'.toString()
+                '}'
     }
 
     abstract fun destroy()

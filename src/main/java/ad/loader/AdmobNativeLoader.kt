@@ -49,7 +49,7 @@ class AdmobNativeLoader(
                 // goes to listeners as a string.
                 removeFromLoadingMap()
                 CallbackDispatcher.getInstance()
-                    .notifyAdLoadedDetail(adId, "" + errorCode.toString())
+                    .notifyAdLoadedDetail(adId, errorCode.toString())
 
                 LogHelper.error(TAG, "load fail   " + adId + "  " + errorCode.toString())
 

@@ -33,21 +33,21 @@ abstract class BaseLoader(con: Context, id: String) {
             return false
         }
         if (isLoadAllowed(key)) {
-            val b =
+            val noShowAfterClick =
                 OrganicPrefs.getInstance(context).result.alreadClickNoShow
-            val res =
+            val noShowAfterClickTime =
                 OrganicPrefs.getInstance(context).result.alreadyClickNoShowTime
-            if (b) {
-                val l = System.currentTimeMillis() - OrganicPrefs.getInstance(
+            if (noShowAfterClick) {
+                val sinceLastClick = System.currentTimeMillis() - OrganicPrefs.getInstance(
                     context
                 ).getLong(
                     key,
                     0
                 )
-                LogHelper.error(AdmobNativeLoader.TAG, "last click time : $l")
-                // l > 0 skips the case where no click was ever recorded, since then l equals the
-                // current time.
-                if (l < res && l > 0) {
+                LogHelper.error(AdmobNativeLoader.TAG, "last click time : $sinceLastClick")
+                // sinceLastClick > 0 skips the case where no click was ever recorded, since then
+                // sinceLastClick equals the current time.
+                if (sinceLastClick < noShowAfterClickTime && sinceLastClick > 0) {
                     LogHelper.error(AdmobNativeLoader.TAG, "already click in one day")
                     return false
                 }
@@ -101,9 +101,8 @@ abstract class BaseLoader(con: Context, id: String) {
         val adInfo = adDataManager.peekCallback(id)
         if (adInfo != null) {
             if (adInfo.isExpired) {
-                val dequeue = adDataManager.dequeue(id)
                 // An expired ad is removed and destroyed to free it, and a new one may be loaded.
-                dequeue!!.destroy()
+                adDataManager.dequeue(id)!!.destroy()
                 return true
             }
             return false

@@ -21,7 +21,7 @@ public class CallbackDispatcher {
      * for-each loops below without ConcurrentModificationException, and a removed entry may still
      * be seen by a loop that is already running.
      */
-    private List<WeakReference<AdverCallback>> bannerCallbacks = new CopyOnWriteArrayList<>();
+    private List<WeakReference<AdverCallback>> adverCallbacks = new CopyOnWriteArrayList<>();
     private List<WeakReference<InterstitialCallback>> interstitialCallbacks = new CopyOnWriteArrayList<>();
 
     public static CallbackDispatcher getInstance() {
@@ -33,7 +33,7 @@ public class CallbackDispatcher {
      */
     public void removeAdverCallback(AdverCallback adverCallback) {
         synchronized (this) {
-            Iterator<WeakReference<AdverCallback>> iterator = this.bannerCallbacks.iterator();
+            Iterator<WeakReference<AdverCallback>> iterator = this.adverCallbacks.iterator();
             while (true) {
                 if (!iterator.hasNext()) {
                     break;
@@ -44,7 +44,7 @@ public class CallbackDispatcher {
                     // Identity comparison is used, so an equal but distinct listener object is not
                     // removed.
                     if (reference == null || reference == adverCallback) {
-                        this.bannerCallbacks.remove(weakReference);
+                        this.adverCallbacks.remove(weakReference);
                         if (reference != null) {
                             break;
                         }
@@ -66,13 +66,13 @@ public class CallbackDispatcher {
                 while (iterator.hasNext()) {
                     WeakReference<InterstitialCallback> weakReference = iterator.next();
                     if (weakReference != null) {
-                        InterstitialCallback adverCallback = weakReference.get();
+                        InterstitialCallback interstitialCallback = weakReference.get();
                         // The callback may be null here because its referent was collected. It is
                         // logged before the null check and then skipped.
-                        Logger.debug(TAG, "onInterstitalAdClosed adverCallback = " + adverCallback);
+                        Logger.debug(TAG, "onInterstitalAdClosed adverCallback = " + interstitialCallback);
                         Logger.debug(TAG, "onInterstitalAdClosed mAdInterstitalCallbacks size is " + this.interstitialCallbacks.size());
-                        if (adverCallback != null) {
-                            adverCallback.onInterstitialClosed(adKey);
+                        if (interstitialCallback != null) {
+                            interstitialCallback.onInterstitialClosed(adKey);
                         }
                     }
                 }
@@ -90,10 +90,10 @@ public class CallbackDispatcher {
                 while (iterator.hasNext()) {
                     WeakReference<InterstitialCallback> weakReference = iterator.next();
                     if (weakReference != null) {
-                        InterstitialCallback adverCallback = weakReference.get();
+                        InterstitialCallback interstitialCallback = weakReference.get();
                         Logger.debug(TAG, "onInterstitalAdLoaded mAdInterstitalCallbacks size is " + this.interstitialCallbacks.size());
-                        if (adverCallback != null) {
-                            adverCallback.onInterstitialLoaded(adKey);
+                        if (interstitialCallback != null) {
+                            interstitialCallback.onInterstitialLoaded(adKey);
                         }
                     }
                 }
@@ -108,10 +108,10 @@ public class CallbackDispatcher {
                 while (iterator.hasNext()) {
                     WeakReference<InterstitialCallback> weakReference = iterator.next();
                     if (weakReference != null) {
-                        InterstitialCallback adverCallback = weakReference.get();
+                        InterstitialCallback interstitialCallback = weakReference.get();
                         Logger.debug(TAG, "onInterstitalAdShowed mAdInterstitalCallbacks size is " + this.interstitialCallbacks.size());
-                        if (adverCallback != null) {
-                            adverCallback.onInterstitialShown(adKey);
+                        if (interstitialCallback != null) {
+                            interstitialCallback.onInterstitialShown(adKey);
                         }
                     }
                 }
@@ -131,14 +131,14 @@ public class CallbackDispatcher {
      */
     public void addAdverCallback(AdverCallback adverCallback) {
         synchronized (this) {
-            for (WeakReference<AdverCallback> weakReference : this.bannerCallbacks) {
+            for (WeakReference<AdverCallback> weakReference : this.adverCallbacks) {
                 if (weakReference != null && weakReference.get() == null) {
                     // Safe while iterating only because the list is copy-on-write.
-                    this.bannerCallbacks.remove(weakReference);
+                    this.adverCallbacks.remove(weakReference);
                 }
             }
             boolean contains = false;
-            for (WeakReference<AdverCallback> adverCallbackWeakReference : this.bannerCallbacks) {
+            for (WeakReference<AdverCallback> adverCallbackWeakReference : this.adverCallbacks) {
                 if (adverCallbackWeakReference != null) {
                     AdverCallback callback = adverCallbackWeakReference.get();
                     if (callback != null && callback == adverCallback) {
@@ -150,7 +150,7 @@ public class CallbackDispatcher {
             if (!contains) {
                 // Raw WeakReference construction. The element type is guaranteed only by the
                 // parameter type.
-                this.bannerCallbacks.add(new WeakReference(adverCallback));
+                this.adverCallbacks.add(new WeakReference(adverCallback));
             }
         }
     }
@@ -206,13 +206,13 @@ public class CallbackDispatcher {
 
     public void notifyAdClick(String adKey) {
         synchronized (this) {
-            if (this.bannerCallbacks != null) {
-                Iterator<WeakReference<AdverCallback>> iterator = this.bannerCallbacks.iterator();
+            if (this.adverCallbacks != null) {
+                Iterator<WeakReference<AdverCallback>> iterator = this.adverCallbacks.iterator();
                 while (iterator.hasNext()) {
                     WeakReference<AdverCallback> weakReference = iterator.next();
                     if (weakReference != null) {
                         AdverCallback adverCallback = weakReference.get();
-                        Logger.debug(TAG, "onAdverClick mAdverCallbacks size is " + this.bannerCallbacks.size());
+                        Logger.debug(TAG, "onAdverClick mAdverCallbacks size is " + this.adverCallbacks.size());
                         if (adverCallback != null) {
                             adverCallback.onAdClick(adKey);
                         }
@@ -228,13 +228,13 @@ public class CallbackDispatcher {
      */
     public void notifyAdLoaded(String adKey) {
         synchronized (this) {
-            if (this.bannerCallbacks != null) {
-                Iterator<WeakReference<AdverCallback>> iterator = this.bannerCallbacks.iterator();
+            if (this.adverCallbacks != null) {
+                Iterator<WeakReference<AdverCallback>> iterator = this.adverCallbacks.iterator();
                 while (iterator.hasNext()) {
                     WeakReference<AdverCallback> weakReference = iterator.next();
                     if (weakReference != null) {
                         AdverCallback adverCallback = weakReference.get();
-                        Logger.debug(TAG, "onAdLoaded mAdverCallbacks size is " + this.bannerCallbacks.size());
+                        Logger.debug(TAG, "onAdLoaded mAdverCallbacks size is " + this.adverCallbacks.size());
                         if (adverCallback != null) {
                             adverCallback.onSuccess(adKey);
                         }
@@ -246,13 +246,13 @@ public class CallbackDispatcher {
 
     public void notifyAdLoadedDetail(String adKey, String msg) {
         synchronized (this) {
-            if (this.bannerCallbacks != null) {
-                Iterator<WeakReference<AdverCallback>> iterator = this.bannerCallbacks.iterator();
+            if (this.adverCallbacks != null) {
+                Iterator<WeakReference<AdverCallback>> iterator = this.adverCallbacks.iterator();
                 while (iterator.hasNext()) {
                     WeakReference<AdverCallback> weakReference = iterator.next();
                     if (weakReference != null) {
                         AdverCallback adverCallback = weakReference.get();
-                        Logger.debug(TAG, "onAdLoaded mAdverCallbacks size is " + this.bannerCallbacks.size());
+                        Logger.debug(TAG, "onAdLoaded mAdverCallbacks size is " + this.adverCallbacks.size());
                         if (adverCallback != null) {
                             adverCallback.onAdLoadedDetail(adKey, msg);
                         }

@@ -31,8 +31,7 @@ class NativeAdInfo(
     fun inflateView(context: Context): View? {
         // The layout root must be a UnifiedNativeAdView, or the cast below throws
         // ClassCastException.
-        val inflate = LayoutInflater.from(context).inflate(style.layoutId, null)
-        val unifiedNativeAdView = inflate as UnifiedNativeAdView
+        val unifiedNativeAdView = LayoutInflater.from(context).inflate(style.layoutId, null) as UnifiedNativeAdView
         bindAd(nativeAd, unifiedNativeAdView)
         return unifiedNativeAdView
     }
@@ -49,8 +48,7 @@ class NativeAdInfo(
         primaryView.setOnHierarchyChangeListener(object : ViewGroup.OnHierarchyChangeListener {
             override fun onChildViewAdded(parent: View?, child: View?) {
                 if (child is ImageView) {
-                    val newPrimaryView = child as ImageView
-                    newPrimaryView.adjustViewBounds = true
+                    child.adjustViewBounds = true
                 }
             }
 

@@ -68,7 +68,7 @@ public class CallbackDispatcherTest {
         CallbackAdapter gone = recorder("gone");
         AdCallbacks.addAdverCallback(gone);
         AdCallbacks.addAdverCallback(b);
-        Field held = CallbackDispatcher.class.getDeclaredField("bannerCallbacks");
+        Field held = CallbackDispatcher.class.getDeclaredField("adverCallbacks");
         held.setAccessible(true);
         for (WeakReference<?> entry : (List<WeakReference<?>>) held.get(dispatcher)) {
             if (entry.get() == gone) entry.clear();

@@ -22,7 +22,7 @@ class RemoteConfigPrefs constructor(context: Context) : SharedPrefsBase(context)
     private val temporaryVipDurationKey = "temporary_vip_sviduration"
     private val showAdTimeKey = "show_ad_time"
     private val payOrderIdKey = "pay_order_id"
-    private val firsInstallTime = "frist_install_time"
+    private val firstInstallTimeKey = "frist_install_time"
     private val lastShowUpdateDialogTimeKey = "last_show_update_dialog_time"
     private val lastShowRateusDialogTimeKey = "last_show_rateus_dialog_time"
     private val lastShowRateusDialogCountKey = "last_show_rateus_dialog_count"
@@ -32,11 +32,11 @@ class RemoteConfigPrefs constructor(context: Context) : SharedPrefsBase(context)
 
     var remoteConfig: String?
         get() = getString(remoteConfigKey, "")
-        set(value) = putString2(remoteConfigKey, value)
+        set(value) = putString(remoteConfigKey, value)
 
     private var currentRegion: String?
         get() = getString(currentRegionKey, "")
-        set(value) = putString2(currentRegionKey, value)
+        set(value) = putString(currentRegionKey, value)
 
     /**
      * The default is the "free_" prefix followed by currentName's default, so a fresh install
@@ -44,56 +44,55 @@ class RemoteConfigPrefs constructor(context: Context) : SharedPrefsBase(context)
      */
     var newCurrentRegion: String?
         get() = getString(newCurrentRegionKey, "free_Optimal Location")
-        set(value) = putString2(newCurrentRegionKey, value)
+        set(value) = putString(newCurrentRegionKey, value)
 
     var currentName: String?
         get() = getString(currentNameKey, "Optimal Location")
-        set(value) = putString2(currentNameKey, value)
+        set(value) = putString(currentNameKey, value)
 
     var currentCountry: String?
         get() = getString(currentCountryKey, "opt")
-        set(value) = putString2(currentCountryKey, value)
+        set(value) = putString(currentCountryKey, value)
 
     var userCountry: String?
         get() = getString(userCountryKey, "default")
-        set(value) = putString2(userCountryKey, value)
+        set(value) = putString(userCountryKey, value)
 
     /**
      * Returns 0 when no value has been stored.
      */
     fun getProtrol(): Int {
-        val value = getInt(protrolKey, 0)
-        return value
+        return getInt(protrolKey, 0)
     }
 
     fun setProtrol(value: Int) {
 
-        putInt2(protrolKey, value)
+        putInt(protrolKey, value)
     }
 
     var showTryPage: Long
         get() = getLong(showTryPageKey, 0)
-        set(value) = putLong2(showTryPageKey, value)
+        set(value) = putLong(showTryPageKey, value)
 
     var isUserVip: Boolean
         get() = getBoolean(isUserVipKey, false)
-        set(value) = putBoolean2(isUserVipKey, value)
+        set(value) = putBoolean(isUserVipKey, value)
 
     var disallowApps: String?
         get() = getString(disAllowAppsKey, "")
-        set(value) = putString2(disAllowAppsKey, value)
+        set(value) = putString(disAllowAppsKey, value)
 
     var selectedApps: String?
         get() =getString(selectAppsKey, "")
-        set(value) = putString2(selectAppsKey, value)
+        set(value) = putString(selectAppsKey, value)
 
     var temporaryVipStartTime: Long
         get() = getLong(temporaryVipStartTimeKey, 0)
-        set(value) = putLong2(temporaryVipStartTimeKey, value)
+        set(value) = putLong(temporaryVipStartTimeKey, value)
 
     var temporaryVipDuration: Long
         get() = getLong(temporaryVipDurationKey, 0)
-        set(value) = putLong2(temporaryVipDurationKey, value)
+        set(value) = putLong(temporaryVipDurationKey, value)
 
     /**
      * The default of 3600 applies until a value is written. Storing 0 is a real value and does not
@@ -101,22 +100,22 @@ class RemoteConfigPrefs constructor(context: Context) : SharedPrefsBase(context)
      */
     var showAdTime: Long
         get() = getLong(showAdTimeKey, 3600L)
-        set(value) = putLong2(showAdTimeKey, value)
+        set(value) = putLong(showAdTimeKey, value)
 
     var payOrderId: String?
         get() = getString(payOrderIdKey, "")
-        set(value) = putString2(payOrderIdKey, value)
+        set(value) = putString(payOrderIdKey, value)
     /**
      * The default of -1 separates "never stored" from any stored version, including 0.
      */
     var firebaseVersion: Long
         get() = getLong(firebaseVersionKey,-1)
-        set(value) = putLong2(firebaseVersionKey,value)
+        set(value) = putLong(firebaseVersionKey,value)
 
     var fristInstallTime: Long
-        get() = getLong(firsInstallTime, 0L)
+        get() = getLong(firstInstallTimeKey, 0L)
         set(value)  {
-            putLong2(firsInstallTime, value)
+            putLong(firstInstallTimeKey, value)
         }
 
     /**
@@ -124,22 +123,22 @@ class RemoteConfigPrefs constructor(context: Context) : SharedPrefsBase(context)
      */
     var lastShowUpdateDialogTime: Int
         get() = getInt(lastShowUpdateDialogTimeKey, 0)
-        set(value) = putInt2(lastShowUpdateDialogTimeKey, value)
+        set(value) = putInt(lastShowUpdateDialogTimeKey, value)
 
     var lastShowRateUsDialogTime:Long
         get() = getLong(lastShowRateusDialogTimeKey, 0)
-        set(value) = putLong2(lastShowRateusDialogTimeKey, value)
+        set(value) = putLong(lastShowRateusDialogTimeKey, value)
 
     /**
      * The count defaults to 1, not 0, when nothing has been stored.
      */
     var lastShowRateUsDialogCount:Long
         get() = getLong(lastShowRateusDialogCountKey, 1)
-        set(value) = putLong2(lastShowRateusDialogCountKey, value)
+        set(value) = putLong(lastShowRateusDialogCountKey, value)
 
     var isSplashAgreed :Boolean
         get() = getBoolean(splashAgreeKey,false)
-        set(value) = putBoolean2(splashAgreeKey,value)
+        set(value) = putBoolean(splashAgreeKey,value)
 
 
 

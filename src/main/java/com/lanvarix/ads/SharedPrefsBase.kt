@@ -22,10 +22,10 @@ abstract class SharedPrefsBase internal constructor(context: Context) {
      * Each setter commits synchronously and blocks the calling thread until the write reaches
      * disk.
      */
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         prefs.edit().putBoolean(key, value).commit()
     }
-    fun putString2(key: String, value: String?) {
+    fun putString(key: String, value: String?) {
         prefs.edit().putString(key,value).commit()
     }
 
@@ -33,7 +33,7 @@ abstract class SharedPrefsBase internal constructor(context: Context) {
         return prefs.getString(key, defValue  )
     }
 
-    fun putLong2( key: String, value: Long) {
+    fun putLong( key: String, value: Long) {
         prefs.edit().putLong(key,value).commit()
     }
 
@@ -44,7 +44,7 @@ abstract class SharedPrefsBase internal constructor(context: Context) {
     fun getInt(key: String, defValue: Int): Int {
         return prefs.getInt(key, defValue)
     }
-    fun putInt2(key: String, value: Int) {
+    fun putInt(key: String, value: Int) {
         prefs.edit().putInt(key,value).commit()
     }
 
