@@ -17,7 +17,7 @@ public class AdmobHelperB {
         MobileAds.setAppVolume(0.5f);
 
         int id = activity.getResources().getIdentifier("admobAdView", "id", activity.getPackageName());
-        final AdView adView = (AdView) activity.findViewById(id);
+        final AdView adView = activity.findViewById(id);
         adView.loadAd(new AdRequest.Builder().build());
     }
 

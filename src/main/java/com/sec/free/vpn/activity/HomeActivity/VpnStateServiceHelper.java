@@ -58,11 +58,11 @@ public class VpnStateServiceHelper {
 		Log.e("VpnStateServiceHelper",msg);
 	}
 
-	public static void setActivity(HomeActivity fishAct) {
+	public static void setActivity(HomeActivity act) {
 
 		log("setActivity");
 
-		activity=fishAct;
+		activity=act;
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				activity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
@@ -141,16 +141,16 @@ public class VpnStateServiceHelper {
 		if (isActivityValid()==false) return;
 		log("defineUiComponent 2");
 
-		lnlShareBar=(LinearLayout)activity.findViewById(getResourceId("lnlShareBar"));
+		lnlShareBar=activity.findViewById(getResourceId("lnlShareBar"));
 
-		imgConnectionStatusImage=(ImageView)activity.findViewById(getResourceId("imgConnectionStatusImage"));
-		imgConnectionStatusImageConnected=(ImageView)activity.findViewById(getResourceId("imgConnectionStatusImageConnected"));
-		imgConnectingStatusImage=(ImageView)activity.findViewById(getResourceId("imgConnectingStatusImage"));
+		imgConnectionStatusImage=activity.findViewById(getResourceId("imgConnectionStatusImage"));
+		imgConnectionStatusImageConnected=activity.findViewById(getResourceId("imgConnectionStatusImageConnected"));
+		imgConnectingStatusImage=activity.findViewById(getResourceId("imgConnectingStatusImage"));
 
-		imgPowerIcon=(ImageView)activity.findViewById(getResourceId("imgPowerIcon"));
-		imgPowerIconConnected=(ImageView)activity.findViewById(getResourceId("imgPowerIconConnected"));
+		imgPowerIcon=activity.findViewById(getResourceId("imgPowerIcon"));
+		imgPowerIconConnected=activity.findViewById(getResourceId("imgPowerIconConnected"));
 
-		txtConnectButton=(TextView)activity.findViewById(getResourceId("txtConnectButton"));
+		txtConnectButton=activity.findViewById(getResourceId("txtConnectButton"));
 
 		if (isUiComponentsValid()) {
 			log("Finish successfully.");
@@ -191,10 +191,10 @@ public class VpnStateServiceHelper {
 		}, miliSec);
 	}
 
-	private static int getResourceId(String type){
+	private static int getResourceId(String name){
 		// Looks ids up by name at runtime; a missing name yields 0, and findViewById(0) returns
 		// null.
-		return activity.getResources().getIdentifier(type,"id",activity.getPackageName());
+		return activity.getResources().getIdentifier(name,"id",activity.getPackageName());
 	}
 
 	private static int getResourceString(String name){

@@ -405,11 +405,11 @@ class ResultFragment : Fragment(), AdCallbacks.AdverCallback {
         Toast.makeText(activity, R.string.dialog_score_toast_msg2, Toast.LENGTH_LONG).show()
     }
 
-    override fun onAdLoadedDetail(namead: String?, msg: String?) {
+    override fun onAdLoadedDetail(adKey: String?, msg: String?) {
 
     }
 
-    override fun onAdClick(namead: String?) {
+    override fun onAdClick(adKey: String?) {
 
     }
 
@@ -418,11 +418,11 @@ class ResultFragment : Fragment(), AdCallbacks.AdverCallback {
      * never added twice. Only the callback for StringConstants.keyName counts; a null name never
      * matches.
      */
-    override fun onSuccess(namead: String?) {
+    override fun onSuccess(adKey: String?) {
         val activity = activity
         if (activity != null) {
             if (!activity.isFinishing) {
-                if (view!!.findViewById<CardView>(R.id.result_ad_container).childCount == 0 && namead.equals(StringConstants.keyName)) {
+                if (view!!.findViewById<CardView>(R.id.result_ad_container).childCount == 0 && adKey.equals(StringConstants.keyName)) {
                     val adManager: AdManager = AdManager.getInstance(activity.applicationContext)
                     val DEFAULT_RESULT = UniqueAdId(StringConstants.keyName)
                     DEFAULT_RESULT.isEnabled = true
