@@ -11,7 +11,6 @@ class DisconnectActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.result_activity)
-        val intent = intent
 
         // Missing extras come back as null and are passed to the fragment unchanged.
         val regionName = intent.getStringExtra("region_name")

@@ -70,15 +70,15 @@ class FeedbackActivity : AppCompatActivity() {
             builder.append("others:")
             builder.append(problemStr)
         }
-        var problemStr2 = builder.toString()
-        if (problemStr2.startsWith("&")) {
-            problemStr2 = problemStr2.substring(1, problemStr2.length)
+        var message = builder.toString()
+        if (message.startsWith("&")) {
+            message = message.substring(1, message.length)
         }
         // Only one trailing "&" is removed, and only when no free text follows it.
-        if (problemStr2.endsWith("&")) {
-            problemStr2 = problemStr2.substring(0, problemStr2.length - 1)
+        if (message.endsWith("&")) {
+            message = message.substring(0, message.length - 1)
         }
-        return problemStr2
+        return message
     }
 
     /**
@@ -107,7 +107,7 @@ class FeedbackActivity : AppCompatActivity() {
         val answerCustomEvent = CustomEvent("submit_feedback")
         val firebaseBundle = Bundle()
         for (key in Analytics.userProperties.keys) {
-            val value = Analytics.userProperties.get(key) as String?
+            val value = Analytics.userProperties.get(key)
             answerCustomEvent.putCustomAttribute(key, value)
             firebaseBundle.putString(key, value)
         }

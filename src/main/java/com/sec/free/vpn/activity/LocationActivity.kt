@@ -43,7 +43,7 @@ class LocationActivity : AppCompatActivity() {
                 val answerCustomEvent = CustomEvent("force_refresh")
                 val firebaseBundle = Bundle()
                 for (key in Analytics.userProperties.keys) {
-                    val value = Analytics.userProperties.get(key) as String?
+                    val value = Analytics.userProperties.get(key)
                     answerCustomEvent.putCustomAttribute(key, value)
                     firebaseBundle.putString(key, value)
                 }
@@ -61,8 +61,8 @@ class LocationActivity : AppCompatActivity() {
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
-        (findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView).setHasFixedSize(true)
-        (findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView).setLayoutManager(LinearLayoutManager(applicationContext))
+        findViewById<RecyclerView>(R.id.recyclerView).setHasFixedSize(true)
+        findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(LinearLayoutManager(applicationContext))
         (findViewById<RecyclerView>(R.id.recyclerView).getItemAnimator() as SimpleItemAnimator).setSupportsChangeAnimations(false)
         // Disabling change animations stops rows cross-fading when an item is rebound.
         observeConfig()
@@ -79,7 +79,7 @@ class LocationActivity : AppCompatActivity() {
             list.add(regionItem)
         }
         val locationRegionAdapter = LocationRegionAdapter(this, list)
-        (findViewById<RecyclerView>(R.id.recyclerView) as RecyclerView).setAdapter(locationRegionAdapter)
+        findViewById<RecyclerView>(R.id.recyclerView).setAdapter(locationRegionAdapter)
     }
 
     fun observeConfig() {

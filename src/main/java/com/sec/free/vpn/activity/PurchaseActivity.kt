@@ -235,16 +235,16 @@ class PurchaseActivity : BaseActivity(), InventoryCallback, IabHelper.OnIabPurch
             val len = price.length
             var st = 0
             var off = len - 1
-            var same = false
+            var startFound = false
             // Skips leading characters up to ' ' and then trailing ones, e.g. "  12 " ends with
             // st=2, off=3, giving "12". For an all-blank string, st passes off and the result is
             // "".
             while (st <= off) {
-                val current_char = price[if (!same) st else off]
+                val current_char = price[if (!startFound) st else off]
                 val is_blank = current_char.code <= ' '.code
-                if (!same) {
+                if (!startFound) {
                     if (!is_blank) {
-                        same = true
+                        startFound = true
                     } else {
                         ++st
                     }

@@ -3,7 +3,6 @@ package com.sec.free.vpn.activity
 import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.view.WindowManager
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -20,17 +19,17 @@ class RegionActivity : AppCompatActivity() {
         window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_region)
-        val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar
         actionBar?.setDisplayHomeAsUpEnabled(true)
         // The application context is used only to read tab title strings.
         val context = applicationContext
-        val dataSource = supportFragmentManager
-        val dataAdapter = RegionPagerAdapter(context, dataSource)
-        val viewPager = findViewById<View>(R.id.viewpager) as ViewPager
+        val fragmentManager = supportFragmentManager
+        val dataAdapter = RegionPagerAdapter(context, fragmentManager)
+        val viewPager = findViewById<ViewPager>(R.id.viewpager)
         viewPager.adapter = dataAdapter
-        val tabLayout = findViewById<View>(R.id.tablayout) as TabLayout
+        val tabLayout = findViewById<TabLayout>(R.id.tablayout)
         // Called after the adapter is set so the tabs take their titles from getPageTitle.
         tabLayout.setupWithViewPager(findViewById(R.id.viewpager))
     }

@@ -89,7 +89,7 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.OnIabPurchaseFinishedListe
                 // Each user property is copied into both the event and the bundle. A value that is
                 // not a String throws ClassCastException here.
                 for (key in Analytics.userProperties.keys) {
-                    val value = Analytics.userProperties.get(key) as String?
+                    val value = Analytics.userProperties.get(key)
                     event.putCustomAttribute(key, value)
                     bundle.putString(key, value)
                 }
@@ -110,7 +110,7 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.OnIabPurchaseFinishedListe
         val event = CustomEvent("TryPurchaseActivity")
         val bundle = Bundle()
         for (key in Analytics.userProperties.keys) {
-            val value = Analytics.userProperties.get(key) as String?
+            val value = Analytics.userProperties.get(key)
             event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
@@ -168,7 +168,7 @@ class TryPurchaseActivity : BaseActivity(), IabHelper.OnIabPurchaseFinishedListe
         val event = CustomEvent("try_purchase_finish")
         val bundle = Bundle()
         for (key in Analytics.userProperties.keys) {
-            val value = Analytics.userProperties.get(key) as String?
+            val value = Analytics.userProperties.get(key)
             event.putCustomAttribute(key, value)
             bundle.putString(key, value)
         }
