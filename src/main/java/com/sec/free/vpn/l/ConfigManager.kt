@@ -217,14 +217,13 @@ class ConfigManager {
             }
 
             //发送配置请求的统计事件
-            val firebaseProps = answer
             val firebaseEvent = CustomEvent("reqeust_config")
             val base = Bundle()
             for ((key, value) in Analytics.userProperties) {
                 firebaseEvent.putCustomAttribute(key, value)
                 base.putString(key, value)
             }
-            for ((key, value) in firebaseProps) {
+            for ((key, value) in answer) {
                 firebaseEvent.putCustomAttribute(key, value)
                 base.putString(key, value)
             }

@@ -63,7 +63,7 @@ class VpnServiceManager(context: Context) : VpnStateListener {
     fun bindService() {
         if (this.service == null) {
             // 绑定服务
-            context.bindService(Intent(context, VpnStateService::class.java), this.connection, 1)
+            context.bindService(Intent(context, VpnStateService::class.java), this.connection, Context.BIND_AUTO_CREATE)
         }
     }
 

@@ -7,7 +7,7 @@ class AppInfo(
         var packageName: String,
         var appName: String,
         var icon: Drawable,
-        var isSystemApp: Boolean,
+        var isUserApp: Boolean,
         var isSelected: Boolean) {
 
     /**

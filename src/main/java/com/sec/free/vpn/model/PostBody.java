@@ -53,11 +53,8 @@ public class PostBody {
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             body.installTime = pInfo.firstInstallTime;
             AppLog.error("first_time", body.installTime+"");
-            int versionCode = pInfo.versionCode;
-            // Version and package come from SecUtils; the PackageInfo values read nearby are
-            // unused.
+            // Version and package come from SecUtils.
             body.appVersion = SecUtils.getVersionCode();
-            String packageName = pInfo.packageName;
             body.packgeName = SecUtils.getPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

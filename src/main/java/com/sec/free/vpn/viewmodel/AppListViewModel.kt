@@ -79,7 +79,7 @@ open class AppListViewModel(application: Application) : AndroidViewModel(applica
                 val componentName = info.componentName
                 // Looked up before the exclusion check; a package this user doesn't have, such as an
                 // app of another profile only, is skipped.
-                val packageInfo: ApplicationInfo = try {
+                val applicationInfo: ApplicationInfo = try {
                     packageManager.getApplicationInfo(
                         componentName.packageName,
                         0
@@ -94,7 +94,7 @@ open class AppListViewModel(application: Application) : AndroidViewModel(applica
                 var appName: String = ""
                 try {
                     // A styled label is read as its plain text.
-                    appName = packageManager.getApplicationLabel(packageInfo).toString()
+                    appName = packageManager.getApplicationLabel(applicationInfo).toString()
                 } catch (e: PackageManager.NameNotFoundException) {
                 }
                 // Entries without a label are dropped, so the comparator normally sees non-empty
@@ -103,7 +103,7 @@ open class AppListViewModel(application: Application) : AndroidViewModel(applica
                 // An updated system app counts as a system app too; the flag passed below is its
                 // negation.
                 val isSystemApp =
-                        (packageInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) || packageInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
+                        (applicationInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0) || applicationInfo.flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP != 0
                 Logger.error("componentName.className = " + componentName.className)
                 installedPackList.add(
                         AppInfo(
@@ -140,19 +140,19 @@ open class AppListViewModel(application: Application) : AndroidViewModel(applica
         }
 
         // Compares the letters case-insensitively by shifting lowercase codes to uppercase
-        private fun compareLetters(m: Char, n: Char): Int {
-            var n1 = n.toInt()
-            var n2 = m.toInt()
+        private fun compareLetters(first: Char, second: Char): Int {
+            var secondCode = second.toInt()
+            var firstCode = first.toInt()
 
             // Any code at or above 'a' is shifted down by 32, not just a to z. For example, 'b'
             // (98) becomes 'B' (66), and 'B' minus 'a' gives 66 - 65 = 1.
-            if (n2 >= 'a'.toInt()) {
-                n2 = n2 - ('a'.toInt() - 'A'.toInt())
+            if (firstCode >= 'a'.toInt()) {
+                firstCode = firstCode - ('a'.toInt() - 'A'.toInt())
             }
-            if (n1 >= 'a'.toInt()) {
-                n1 = n1 - ('a'.toInt() - 'A'.toInt())
+            if (secondCode >= 'a'.toInt()) {
+                secondCode = secondCode - ('a'.toInt() - 'A'.toInt())
             }
-            return n2 - n1
+            return firstCode - secondCode
         }
     }
 }

@@ -17,8 +17,8 @@ open class ConfigViewModel(application: Application) : AndroidViewModel(applicat
     var config: ConfigModel? = null
     var optType: String = "free_opt"
 
-    public fun stopListening() {
-        // Despite its name, this starts a new cloud fetch and leaves the listener registered.
+    public fun fetchCloudConfig() {
+        // Starts a new cloud fetch and leaves the listener registered.
         ConfigManager.getInstance().fetchCloudConfig()
     }
 
@@ -68,9 +68,9 @@ open class ConfigViewModel(application: Application) : AndroidViewModel(applicat
     override fun onError() {}
 
     init {
-        val config = MutableLiveData<String?>()
+        val labelData = MutableLiveData<String?>()
         // Seeds the label with the option type, because no label has been chosen yet.
-        config.value = optType
-        optLiveData = config
+        labelData.value = optType
+        optLiveData = labelData
     }
 }

@@ -56,8 +56,8 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                 }
             }
         } else {
-            val regions1 = config!!.freeRegion ?: return null
-            for (region in regions1) {
+            val freeRegions = config!!.freeRegion ?: return null
+            for (region in freeRegions) {
                 if (region.id == optType) {
                     return region
                 }
@@ -94,7 +94,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                 AppLog.error("alexk", " gateway : " + vpnProfile.getGateway() + " remoteid : " + vpnProfile.getRemoteId())
                 return
             } else {
-                stopListening()
+                fetchCloudConfig()
                 // With no usable region or servers, this asks for a fresh config and marks the
                 // state FEATCH_CONFIG. onConfigLoaded then retries connect once that state is
                 // seen, if the fresh config has servers for the region.
@@ -102,7 +102,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                 return
             }
         } else {
-            stopListening()
+            fetchCloudConfig()
             stateLiveData.postValue(State.FEATCH_CONFIG)
         }
     }
@@ -111,7 +111,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
         stateLiveData.postValue(vpnManager.getState())
     }
 
-    private fun saveState(extras: Bundle?) {
+    private fun connectService(extras: Bundle?) {
         vpnManager.connect(extras)
     }
 
@@ -214,12 +214,12 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
                     val bundle = Bundle()
                     for (s in Analytics.userProperties.keys) {
                         val value = Analytics.userProperties[s]
-                        event.putCustomAttribute(s, value as String?)
+                        event.putCustomAttribute(s, value)
                         bundle.putString(s, value)
                     }
                     for (s in btApp.keys) {
                         val value = btApp[s]
-                        event.putCustomAttribute(s, value as String?)
+                        event.putCustomAttribute(s, value)
                         bundle.putString(s, value)
                     }
                     Analytics.answers.logCustom(event)
@@ -236,7 +236,7 @@ class ConnectViewModel(application: Application) : ConfigViewModel(application),
         // The service reads the excluded packages from the "dis_allow_apps" key.
         extras.putStringArrayList("dis_allow_apps", disAllowApps)
         AppLog.error("connect", "ip : " + profile.getGateway())
-        saveState(extras)
+        connectService(extras)
     }
 
     fun restoreFromBundle(extras: Bundle?) {
