@@ -96,7 +96,7 @@ public class CommonLogger {
      * Builds: date, tab, pid, tab, "null", tab, message. With a null context it returns an empty
      * line.
      */
-    private String formatLogLine(Context context, String tag) {
+    private String formatLogLine(Context context, String message) {
         Calendar calendar = Calendar.getInstance();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd HH:mm:ss");
         String dateStr = sdf.format(calendar.getTime());
@@ -107,7 +107,7 @@ public class CommonLogger {
                     .append(pid)
                     .append('\t').append("null")
                     .append('\t')
-                    .append(tag);
+                    .append(message);
         }
         return buffer.toString();
     }
@@ -170,10 +170,7 @@ public class CommonLogger {
 
     }
 
-    /**
-     * Logs at warn level even though the name suggests error.
-     */
-    public void error2(Throwable tr, String message, Object... args) {
+    public void warn(Throwable tr, String message, Object... args) {
         if (enabled) {
             Log.w(consumeTag(), formatMessage(message, args), tr);
         }
@@ -210,7 +207,7 @@ public class CommonLogger {
 
 
     private void writeToFile(String line) {
-        BufferedOutputStream bufferedWriter = null;
+        BufferedOutputStream outputStream = null;
         try {
             File dir = new File("/sdcard/app_log/");
             if (!dir.exists()) {
@@ -222,17 +219,17 @@ public class CommonLogger {
             }
             // Opens in append mode so earlier lines are kept. The text uses the platform default
             // charset.
-            bufferedWriter = new BufferedOutputStream(new FileOutputStream(file, true));
-            bufferedWriter.write(line.getBytes());
-            bufferedWriter.write('\n');
-            bufferedWriter.flush();
-            bufferedWriter.close();
+            outputStream = new BufferedOutputStream(new FileOutputStream(file, true));
+            outputStream.write(line.getBytes());
+            outputStream.write('\n');
+            outputStream.flush();
+            outputStream.close();
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
             // Closing again after a normal close is harmless. This also closes the stream if the
             // write failed.
-            closeQuietly(bufferedWriter);
+            closeQuietly(outputStream);
         }
 
     }

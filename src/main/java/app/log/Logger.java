@@ -47,8 +47,8 @@ public class Logger {
      * Logs at warn level with the cause attached, unlike errorWithStack, which logs at error
      * level.
      */
-    public static void errorWithCause(Throwable e, String messageFormat, Object... args) {
-        logger.error2(e, messageFormat, args);
+    public static void warnWithCause(Throwable e, String messageFormat, Object... args) {
+        logger.warn(e, messageFormat, args);
     }
     public static void info(String tag,String message) {
         withTag(tag).info(message);

@@ -31,7 +31,7 @@ public class AdRequest2 {
     private RequestTask task;
     private Integer mSequence;
     private int loadState;
-    private long delayMillis;
+    private long delaySeconds;
     private RetryPolicy retryPolicy;
     private Status status = Status.FAILURE;
     private boolean cancelled;
@@ -58,24 +58,24 @@ public class AdRequest2 {
     public long computeDelay() {
         switch (loadState) {
             case 0:
-                delayMillis = 0;
+                delaySeconds = 0;
                 break;
             case 1:
-                delayMillis = 0;
+                delaySeconds = 0;
                 break;
             case 2:
-                delayMillis = 0;
+                delaySeconds = 0;
                 break;
             case -1:
-                delayMillis = Integer.MAX_VALUE;
+                delaySeconds = Integer.MAX_VALUE;
                 break;
             default:
-                delayMillis = 0;
+                delaySeconds = 0;
                 break;
         }
 
-        Logger.debug(TAG, "广告位 key=" + getAdKey() + ",request.mSequence="+getSequence()+" 请求等待執行時間= " + delayMillis);
-        return delayMillis;
+        Logger.debug(TAG, "广告位 key=" + getAdKey() + ",request.mSequence="+getSequence()+" 请求等待執行時間= " + delaySeconds);
+        return delaySeconds;
     }
 
     public Priority getPriority() {
@@ -137,7 +137,7 @@ public class AdRequest2 {
                 "priority=" + priority +
                 ", task=" + task +
                 ", result=" + status +
-                ", failedPeriodic=" + delayMillis +
+                ", failedPeriodic=" + delaySeconds +
                 '}';
     }
 
@@ -151,10 +151,10 @@ public class AdRequest2 {
         retryPolicy = new RetryPolicy();
     }
 
-    public AdRequest2(String adKey, int retryCount) {
+    public AdRequest2(String adKey, int maxRetries) {
         this.adKey = adKey;
         mSequence = RequestDispatcher.getInstance().getRequestPool().nextSequence();
-        retryPolicy = new RetryPolicy(retryCount);
+        retryPolicy = new RetryPolicy(maxRetries);
     }
 
 
