@@ -42,9 +42,9 @@ fun reportClick(ip: String, region: String) {
 }
 
 
-fun reportDisconnect(ip: String, region: String, s: Long) {
+fun reportDisconnect(ip: String, region: String, time: Long) {
     if (isUpdateEnabled()) {
-        sendDisconnect(ip, region, s)
+        sendDisconnect(ip, region, time)
 
     } else {
         AppLog.error("", "no need update")
@@ -59,7 +59,7 @@ fun isUpdateEnabled(): Boolean {
 private fun sendDisconnect(host: String, region:String, time:Long) {
     Thread {
         try {
-            val r = region.replace(" ", "_")
+            val escapedRegion = region.replace(" ", "_")
             val country =
                     RemoteConfigPrefs.getInstance(MyApplication.application!!).userCountry
             var url: String = FirebaseRemoteConfig.getInstance().getString("")
@@ -75,7 +75,7 @@ private fun sendDisconnect(host: String, region:String, time:Long) {
                     ("disconnect,host="
                             + host
                             + ",region="
-                            + r
+                            + escapedRegion
                             + ",country="
                             + country
                             + " time="
@@ -100,7 +100,7 @@ private fun sendDisconnect(host: String, region:String, time:Long) {
 private fun sendConnect(host: String, region:String, mode:Int) {
     Thread {
         try {
-            val r = region.replace(" ", "_")
+            val escapedRegion = region.replace(" ", "_")
             var click = 0
             var success = 0
             var failed = 0
@@ -130,7 +130,7 @@ private fun sendConnect(host: String, region:String, mode:Int) {
                     ("connect2,host="
                             + host
                             + ",region="
-                            + r
+                            + escapedRegion
                             + ",country="
                             + country
                             + " "

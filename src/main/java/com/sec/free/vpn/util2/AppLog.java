@@ -18,17 +18,17 @@ public class AppLog {
     //open log
     public static boolean enabled;
 
-    public static void debug(String str, @NonNull String message) {
+    public static void debug(String tag, @NonNull String message) {
         if (enabled) {
 
-            Log.d(str, message);
+            Log.d(tag, message);
         }
     }
 
-    public static void error(String str, @NonNull String message) {
+    public static void error(String tag, @NonNull String message) {
         if (enabled) {
 
-            Log.e(str, message);
+            Log.e(tag, message);
         }
     }
 
@@ -39,40 +39,40 @@ public class AppLog {
         }
     }
 
-    public static void info(String message, @NonNull String information) {
+    public static void info(String tag, @NonNull String message) {
         if (enabled) {
-            Log.i(message, information);
+            Log.i(tag, message);
         }
 
     }
 
-    public static void infoAgain(String message, @NonNull String information) {
+    public static void infoAgain(String tag, @NonNull String message) {
         if (enabled) {
-            Log.i(message, information);
+            Log.i(tag, message);
         }
 
     }
 
-    public static void warn(String message, @NonNull String information) {
+    public static void warn(String tag, @NonNull String message) {
         if (enabled) {
-            Log.w(message, information);
+            Log.w(tag, message);
         }
 
     }
 
     // 分段输出长日志，最多100段
-    public static void printLong(String str, String extend_info) {
+    public static void printLong(String tag, String message) {
         if (!enabled) return;
-        int strLength = extend_info.length();
+        int strLength = message.length();
         int start = 0;
         int end = maxLength;
         for (int i = 0; i < 100; i++) {
             if (strLength > end) {
-                warn(str, extend_info.substring(start, end));
+                warn(tag, message.substring(start, end));
                 start = end;
                 end = end + maxLength;
             } else {
-                warn(str, extend_info.substring(start, strLength));
+                warn(tag, message.substring(start, strLength));
                 break;
             }
         }

@@ -10,11 +10,11 @@ import com.sec.free.vpn.MyApplication
 
 object CountryFlags {
 
-    fun getDrawable2(context: Context, resId: Int): Drawable? {
+    fun getDrawable(context: Context, resId: Int): Drawable? {
         val applicationContext = context.applicationContext
         // API 21 and up go through ContextCompat; older versions use the deprecated Resources
         // call.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return ContextCompat.getDrawable(applicationContext, resId)
         } else {
             return applicationContext.resources.getDrawable(resId)

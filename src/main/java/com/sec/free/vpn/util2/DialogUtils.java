@@ -31,7 +31,7 @@ public class DialogUtils
       dialog.dismiss();
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable ignored) {}
   }
   
   public static void showSafely(Dialog dialog)
@@ -52,7 +52,7 @@ public class DialogUtils
       dialog.show();
       return;
     }
-    catch (Throwable localThrowable) {}
+    catch (Throwable ignored) {}
   }
   
   // 设置dialog宽度为308dp

@@ -45,12 +45,12 @@ object RemoteConfigHelper {
         var fetch: Task<Boolean> = Tasks.forResult(false)
         try {
             AppLog.info("fetchFirebaseConfig", "0")
-            val mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+            val firebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
             val configSettings = FirebaseRemoteConfigSettings.Builder()
                     .setMinimumFetchIntervalInSeconds(3600)
                     .build()
-            mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings)
-            fetch = mFirebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+            firebaseRemoteConfig.setConfigSettingsAsync(configSettings)
+            fetch = firebaseRemoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
                 override fun onComplete(task: Task<Boolean>) {
                     if (task.isSuccessful) {
                         RemoteConfigHelper.fetchSuccess = true
@@ -78,10 +78,9 @@ object RemoteConfigHelper {
             val event = CustomEvent("featch_firebase")
 
             val params = Bundle()
-            val userPropertys = Analytics.userProperties
             // User properties go in first, so a remoteConfigParam key with the same name overwrites it
             // in the Bundle.
-            for (key in userPropertys.keys) {
+            for (key in Analytics.userProperties.keys) {
                 val value = Analytics.userProperties[key]
                 event.putCustomAttribute(key, value)
                 params.putString(key, value)

@@ -27,26 +27,26 @@ object SignatureHelper {
         val cert = signatures[0].toByteArray()
 
         val input = ByteArrayInputStream(cert)
-        var cf: CertificateFactory? = null
+        var certificateFactory: CertificateFactory? = null
         try {
-            cf = CertificateFactory.getInstance("X509")
+            certificateFactory = CertificateFactory.getInstance("X509")
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
-        var c: X509Certificate? = null
+        var certificate: X509Certificate? = null
         try {
-            c = cf!!.generateCertificate(input) as X509Certificate
+            certificate = certificateFactory!!.generateCertificate(input) as X509Certificate
         } catch (e: Exception) {
             e.printStackTrace()
         }
 
 
         try {
-            // The digest covers the whole encoded certificate, whatever the variable name says.
+            // The digest covers the whole encoded certificate.
             val md = MessageDigest.getInstance("SHA1")
-            val publicKey = md.digest(c!!.encoded)
-            return bytesToHex(publicKey)
+            val sha1 = md.digest(certificate!!.encoded)
+            return bytesToHex(sha1)
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: CertificateEncodingException) {

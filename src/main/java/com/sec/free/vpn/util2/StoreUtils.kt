@@ -19,8 +19,7 @@ object StoreUtils {
         // Pins the intent to the Play Store app when it is installed; if it is missing or the
         // launch throws, any handler for the URL is tried.
         if (isPackageInstalled(context, "com.android.vending")) {
-            val parse = Uri.parse(url)
-            val intent = Intent(Intent.ACTION_VIEW, parse)
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             intent.setPackage("com.android.vending")
 
             try {
@@ -64,9 +63,8 @@ object StoreUtils {
 
     val versionName: String
         get() {
-            val info = selfPackageInfo
             // Empty string when the app's own package info cannot be read.
-            return info?.versionName ?: ""
+            return selfPackageInfo?.versionName ?: ""
         }
 
     private val selfPackageInfo: PackageInfo?
@@ -90,15 +88,15 @@ object StoreUtils {
             val pkgs = arrayListOf<String>()
             // 构造一个intent(scheme协议必须有)
             val uri = Uri.parse("file:///haha/haha.torrent")
-            val it = Intent(Intent.ACTION_VIEW, uri)
+            val intent = Intent(Intent.ACTION_VIEW, uri)
             // 适用于浏览器
             // android.intent.category.BROWSABLE：允许打开包含在表单中的超链接html。
-            it.addCategory("android.intent.category.BROWSABLE")
+            intent.addCategory(Intent.CATEGORY_BROWSABLE)
 
             // 获得可以通过该协议匹配的所有的app
             val applicationContext = MyApplication.application!!
             // Lists activities that accept a browsable VIEW of a file URI.
-            val list = applicationContext.packageManager.queryIntentActivities(it, 0)
+            val list = applicationContext.packageManager.queryIntentActivities(intent, 0)
             // 如果该列表是null或者列表大小为0，说明手机上没有可以打开该类型文件的app
             if (list != null && list.size > 0) {
                 for (info in list) {
