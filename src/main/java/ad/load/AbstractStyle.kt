@@ -1,15 +1,15 @@
 package ad.load
 
 /**
- * Adds a size and padding on top of the layout resource chosen by LayoutStyle.
+ * Adds the Facebook, default and MoPub layout resources beside the one chosen by LayoutStyle.
  */
 abstract class AbstractStyle : LayoutStyle {
 
-    abstract val width: Int
+    abstract val facebookLayoutId: Int
 
-    abstract val height: Int
+    abstract val defaultLayoutId: Int
 
 
-    abstract val padding: Int
+    abstract val mopubLayoutId: Int
 
 }

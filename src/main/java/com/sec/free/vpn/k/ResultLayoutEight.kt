@@ -7,12 +7,12 @@ class ResultLayoutEight : AbstractStyle() {
     override val layoutId: Int
         get() = R.layout.admob_result_native_static_ad_layout8
 
-    override val width: Int
+    override val facebookLayoutId: Int
         get() = R.layout.result_native_static_fb_ad_layout7
 
-    override val height: Int
+    override val defaultLayoutId: Int
         get() = R.layout.result_native_static_ad_layout7
 
-    override val padding: Int
+    override val mopubLayoutId: Int
         get() = R.layout.result_native_static_mopub_ad_layout7
 }
