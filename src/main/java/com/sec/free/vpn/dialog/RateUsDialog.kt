@@ -320,8 +320,8 @@ class RateUsDialog : AppCompatDialogFragment() {
             val mConfigPrefs: RemoteConfigPrefs =
                 RemoteConfigPrefs.getInstance(activity.applicationContext)
             // A false remote flag stops everything before any counter or timestamp is touched.
-            var now = mFirebaseRemoteConfig.getBoolean("rate_us_dialog")
-            if (!now) {
+            var canShow = mFirebaseRemoteConfig.getBoolean("rate_us_dialog")
+            if (!canShow) {
                 return
             }
 
@@ -343,11 +343,11 @@ class RateUsDialog : AppCompatDialogFragment() {
             val delta = currentTime - lastRateDialogShownTime
             // The day count is Long, so the product stays in Long and does not overflow Int. For
             // example, 2 days gives 2 × 86,400,000 = 172,800,000 ms.
-            val uppercost = rateUsDialogDays * 24 * 60 * 60 * 1000L
+            val minIntervalMillis = rateUsDialogDays * 24 * 60 * 60 * 1000L
             // The dialog is shown only once at least that many milliseconds have passed since the
             // stored last-shown time. A configured 0 days means always.
-            now = delta >= uppercost
-            if (!now) {
+            canShow = delta >= minIntervalMillis
+            if (!canShow) {
                 return
             }
             try {

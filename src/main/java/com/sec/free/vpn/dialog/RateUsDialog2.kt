@@ -46,8 +46,8 @@ class RateUsDialog2:AppCompatDialogFragment(){
         }
 
 
-        fun setSource(sour:String){
-            source=sour
+        fun setSource(newSource:String){
+            source=newSource
         }
 
         fun showRateUsDialog(activity: AppCompatActivity, fr: String) {

@@ -21,18 +21,18 @@ class UpdateChecker{
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
 
-                val packageName=StoreUtils.playStoreUrl
+                val url=StoreUtils.playStoreUrl
 
 
 
                 // Without the Play Store package, the store URL is opened by whatever handler
                 // accepts it.
                 if(!StoreUtils.isPackageInstalled(context,"com.android.vending")){
-                    StoreUtils.openUrl(context,packageName)
+                    StoreUtils.openUrl(context,url)
                     return
                 }
 
-                val intent=Intent(Intent.ACTION_VIEW, Uri.parse(packageName))
+                val intent=Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 // Pinning the intent to the store app can fail to resolve; the catch below falls
                 // back to a plain URL open.
                 intent.setPackage("com.android.vending");
@@ -40,7 +40,7 @@ class UpdateChecker{
                     context.startActivity(intent)
                 }catch (e:Exception){
                     e.printStackTrace()
-                    StoreUtils.openUrl(context,packageName)
+                    StoreUtils.openUrl(context,url)
                 }
 
             }
@@ -49,7 +49,7 @@ class UpdateChecker{
         private class UpdateUrlClickListener(val context:Context):DialogInterface.OnClickListener{
 
             override fun onClick(dialog: DialogInterface?, which: Int) {
-                // Uses the URL from AConfig, not the default store URL.
+                // Uses the URL from OrganicPrefs, not the default store URL.
                 val url= OrganicPrefs.getInstance(context).result.updateUrl
 
                 if(!StoreUtils.isPackageInstalled(context,"com.android.vending")){
@@ -117,35 +117,35 @@ class UpdateChecker{
             val remoteVersion=firebaseRemoteConfig.getLong("update_version")
             val mustUpdateVersion=firebaseRemoteConfig!!.getLong("must_update_veriosn")
 
-            val lastVersion= StoreUtils.versionCode
+            val installedVersion= StoreUtils.versionCode
             // -1 means the installed version could not be read, so no prompt is shown.
-            if(-1==lastVersion){
+            if(-1==installedVersion){
                 return
             }
 
             // A prompt appears only when the installed version is at or below update_version. For
             // example, installed 12 and remote 12 still prompts.
-            if(lastVersion>remoteVersion){
+            if(installedVersion>remoteVersion){
                 return
             }
 
             // The prompt is forced when the installed version is at or below must_update_veriosn.
             // For example, installed 10 and must 10 gives cancel=false, and it reappears on every
             // check.
-            val cancel=lastVersion>mustUpdateVersion
+            val cancel=installedVersion>mustUpdateVersion
 
             if (cancel) {
                 //can cancel
                 // an optional update prompt is shown only once per version
-                val lst=RemoteConfigPrefs.getInstance(context).lastShowUpdateDialogTime
-                if(lst==lastVersion){
+                val lastShownVersion=RemoteConfigPrefs.getInstance(context).lastShowUpdateDialogTime
+                if(lastShownVersion==installedVersion){
                     return
                 }
 
             }
 
             val params=HashMap<String,String>()
-            params.put("version",""+lastVersion)
+            params.put("version",""+installedVersion)
             params.put("cancel",""+cancel)
 
             Analytics.logEvent("update_dialog",params)
@@ -153,7 +153,7 @@ class UpdateChecker{
 
             // Recorded before showing, so the optional prompt is not repeated for this version
             // even if the dialog is never answered.
-            RemoteConfigPrefs.getInstance(context).lastShowUpdateDialogTime=lastVersion
+            RemoteConfigPrefs.getInstance(context).lastShowUpdateDialogTime=installedVersion
 
             val dialog= createDefaultDialog(context) as AlertDialog
             dialog!!.setCancelable(cancel)

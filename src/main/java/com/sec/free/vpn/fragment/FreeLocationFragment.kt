@@ -48,9 +48,8 @@ class FreeLocationFragment : Fragment() {
         // Updates arrive only while this fragment's lifecycle is at least started. A null config
         // is ignored and the current list stays.
         liveData.observe(this) { configModel: ConfigModel? ->
-            val `object` = configModel
-            if (`object` != null) {
-                showConfig(`object`)
+            if (configModel != null) {
+                showConfig(configModel)
             }
         }
     }

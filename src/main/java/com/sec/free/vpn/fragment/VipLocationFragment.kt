@@ -80,9 +80,8 @@ class VipLocationFragment : Fragment() {
         vmEmpty.loadConfig(false)
         val liveData = vmEmpty.configLiveData
         liveData.observe(this) { configModel: ConfigModel? ->
-            val `object` = configModel
-            if (`object` != null) {
-                showRegions(`object`)
+            if (configModel != null) {
+                showRegions(configModel)
             }
         }
     }
