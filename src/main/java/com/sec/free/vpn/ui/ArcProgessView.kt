@@ -47,13 +47,13 @@ class ArcProgessView @JvmOverloads constructor(
         progressColor = getResources().getColor(R.color.colorGreen)
         this.inset = CountryFlags.dpToPx(getResources(), 10f)
 
-        val a = context.getTheme().obtainStyledAttributes(
+        val typedArray = context.getTheme().obtainStyledAttributes(
             attrs,
             R.styleable.ArcProgress,
             defStyleAttr, 0
         )
-        readAttributes(a)
-        a.recycle()
+        readAttributes(typedArray)
+        typedArray.recycle()
 
         initPaints()
         animation = ValueAnimator.ofFloat(0f, 360f)
@@ -271,11 +271,10 @@ class ArcProgessView @JvmOverloads constructor(
     }
 
     protected fun readAttributes(attrs: TypedArray) {
-        // Indices 8, 5 and 4 are positions in the ArcProgress styleable array; defaults are in
-        // pixels (4, 4, 10) when attributes are absent.
-        strokeWidth = attrs.getDimension(8, 4f)
-        dashLength = attrs.getDimension(5, 4f)
-        gapLength = attrs.getDimension(4, 10f)
+        // Defaults are in pixels (4, 4, 10) when attributes are absent.
+        strokeWidth = attrs.getDimension(R.styleable.ArcProgress_arc_thickness, 4f)
+        dashLength = attrs.getDimension(R.styleable.ArcProgress_arc_segmentLength, 4f)
+        gapLength = attrs.getDimension(R.styleable.ArcProgress_arc_gapLength, 10f)
     }
 
     companion object {

@@ -177,11 +177,10 @@ class ArcProgessViewParent @JvmOverloads constructor(context: Context,
     }
 
     protected fun readAttributes(attributes: TypedArray) {
-        // These indexes are positions in R.styleable.ArcProgress, so reordering that array changes
-        // what is read. The defaults are in pixels.
-        strokeWidth = attributes.getDimension(8, 10f)
-        spacing = attributes.getDimension(5, 4f)
-        arcMargin = attributes.getDimension(4, 10f)
+        // The defaults are in pixels.
+        strokeWidth = attributes.getDimension(R.styleable.ArcProgress_arc_thickness, 10f)
+        spacing = attributes.getDimension(R.styleable.ArcProgress_arc_segmentLength, 4f)
+        arcMargin = attributes.getDimension(R.styleable.ArcProgress_arc_gapLength, 10f)
     }
 
     companion object {
