@@ -27,7 +27,7 @@ class FAQActivity : BaseActivity() {
         findViewById<ExpandableListView>(R.id.list).setGroupIndicator(null)
         val adapter = FaqAdapter()
         // Content is loaded before the adapter is attached, so the list is filled on first draw.
-        adapter.loadContent(1)
+        adapter.loadContent(FaqAdapter.FAQ_TYPE)
         findViewById<ExpandableListView>(R.id.list).setAdapter(adapter)
     }
 

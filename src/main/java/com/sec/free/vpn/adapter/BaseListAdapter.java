@@ -170,11 +170,11 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder baseViewHolder, int i)
+    public void onBindViewHolder(BaseViewHolder baseViewHolder, int position)
     {
         // A null holder is skipped rather than bound.
         if (baseViewHolder != null) {
-            baseViewHolder.bind(this.items.get(i), i);
+            baseViewHolder.bind(this.items.get(position), position);
         }
     }
 

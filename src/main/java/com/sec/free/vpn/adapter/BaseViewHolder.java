@@ -22,7 +22,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder
      * check.
      */
     public Activity getActivity() {
-        return this.activityRef == null ? null : (Activity)this.activityRef.get();
+        return this.activityRef == null ? null : this.activityRef.get();
     }
 
 }

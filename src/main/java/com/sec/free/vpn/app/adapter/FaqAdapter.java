@@ -24,7 +24,7 @@ public class FaqAdapter extends BaseExpandableListAdapter
      * the FAQ set. Any other value loads the VIP set.
      */
     public void loadContent(int type) {
-        if (type == 1) {
+        if (type == FAQ_TYPE) {
             // The app name is substituted into the entries built with String.format.
             this.questions = new String[]{MyApplication.Companion.getApplication().getString(R.string.faq_need_vpn),
                     MyApplication.Companion.getApplication().getString(R.string.faq_start_connect),
@@ -67,16 +67,16 @@ public class FaqAdapter extends BaseExpandableListAdapter
 
     public long getChildId(int groupPosition, int childPosition) {
         // Always 0 in practice, since each group has one child.
-        return (long)childPosition;
+        return childPosition;
     }
 
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         FaqAdapter.ChildViewHolder holder;
         // A recycled view already holds its holder in its tag. Only a new view is inflated.
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item_summary, (ViewGroup)null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item_summary, null);
             holder = new FaqAdapter.ChildViewHolder();
-            holder.summaryView = (TextView)convertView.findViewById(R.id.item_summary);
+            holder.summaryView = convertView.findViewById(R.id.item_summary);
             convertView.setTag(holder);
         } else {
             holder = (FaqAdapter.ChildViewHolder)convertView.getTag();
@@ -100,15 +100,15 @@ public class FaqAdapter extends BaseExpandableListAdapter
     }
 
     public long getGroupId(int groupPosition) {
-        return (long)groupPosition;
+        return groupPosition;
     }
 
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         FaqAdapter.GroupViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item_title, (ViewGroup)null);
+            convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.faq_item_title, null);
             holder = new FaqAdapter.GroupViewHolder();
-            holder.titleView = (TextView)convertView.findViewById(R.id.item_title);
+            holder.titleView = convertView.findViewById(R.id.item_title);
             convertView.setTag(holder);
         } else {
             holder = (FaqAdapter.GroupViewHolder)convertView.getTag();

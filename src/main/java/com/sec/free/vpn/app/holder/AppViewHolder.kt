@@ -68,7 +68,7 @@ class AppViewHolder(activity: WeakReference<Activity>, itemView: View) : BaseVie
             // Global user properties go in first, then the per-click ones, so a per-click key with
             // the same name wins in the bundle.
             Analytics.userProperties.keys.forEach {
-                val userPropitem = Analytics.userProperties[it] as String?
+                val userPropitem = Analytics.userProperties[it]
                 customEvent.putCustomAttribute(it, userPropitem)
                 bundle.putString(it, userPropitem)
             }

@@ -77,7 +77,7 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
                             // Same merge order as the app toggle event: global properties first,
                             // then region_name.
                             Analytics.userProperties.keys.forEach {
-                                val userPropitem = Analytics.userProperties[it] as String?
+                                val userPropitem = Analytics.userProperties[it]
                                 customEvent.putCustomAttribute(it, userPropitem)
                                 bundleEvent.putString(it, userPropitem)
                             }
@@ -117,17 +117,17 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
 
             val title = itemView.findViewById<AppCompatTextView>(R.id.region_title)
             val text = itemView.findViewById<AppCompatTextView>(R.id.region_sub_title)
-            val root = itemView.findViewById<AppCompatImageView>(R.id.ignore_list_icon)
+            val flagIcon = itemView.findViewById<AppCompatImageView>(R.id.ignore_list_icon)
             val current = itemView.findViewById<View>(R.id.current_bg)
 
             val region = regionItem.region
             text.setText(region?.name)
 
             // -1 (no country) or 0 (no string for it) keeps the title's previous text.
-            val temp = CountryFlags.getFlagStrResId(regionItem.region?.country)
+            val nameResId = CountryFlags.getFlagStrResId(regionItem.region?.country)
 
-            if (temp > 0) {
-                title.setText(itemView.resources.getString(temp))
+            if (nameResId > 0) {
+                title.setText(itemView.resources.getString(nameResId))
             }
 
             val currentRegionId = RemoteConfigPrefs.getInstance(itemView.context).newCurrentRegion
@@ -149,10 +149,10 @@ class RegionViewHolder (activity: WeakReference<Activity>, itemView: View) : Bas
                 }
             }
 
-            val res = CountryFlags.getFlagResId(regionItem.region?.country)
+            val flagResId = CountryFlags.getFlagResId(regionItem.region?.country)
             // -1 means no flag exists for the country; the icon keeps its previous image.
-            if (res != -1) {
-                root.setImageResource(res)
+            if (flagResId != -1) {
+                flagIcon.setImageResource(flagResId)
             }
 
 
